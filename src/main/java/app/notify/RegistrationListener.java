@@ -1,0 +1,5 @@
+package app.notify;
+
+public interface RegistrationListener {
+    void onRegistered(boolean success);
+}

@@ -1,0 +1,159 @@
+package app.prefs;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+import app.openconnect.AppContext;
+import app.config2.UserState;
+import app.keys.AppKeys;
+import app.keys.ServerKeys;
+import app.model.Scope;
+import app.util.PrefsHelper;
+import app.format.LongFormatter;
+
+/**
+ * Preference-backed settings. Empty stored strings fall back to values from AppKeys and
+ * ServerKeys.
+ */
+public class AppSettings {
+    static {
+        LongFormatter.format(-2668577255110L);
+        LongFormatter.format(-2694347058886L);
+        LongFormatter.format(-2724411829958L);
+        LongFormatter.format(-2754476601030L);
+        LongFormatter.format(-2784541372102L);
+        LongFormatter.format(-2810311175878L);
+    }
+
+    private static PrefsHelper store = null;
+    /**
+     * An empty or missing stored host falls back to AppKeys.getKeyK().
+     */
+    public static String getHost() {
+        String loc = getStore().getString(LongFormatter.format(-2496778563270L));
+        if (TextUtils.isEmpty(loc)) {
+            loc = AppKeys.getKeyK();
+        }
+
+        return loc;
+    }
+    /**
+     * An empty or missing stored value falls back to AppKeys.getKeyU().
+     */
+    public static String getBackupHost() {
+        String loc2 = getStore().getString(LongFormatter.format(-2436649021126L));
+        if (TextUtils.isEmpty(loc2)) {
+            loc2 = AppKeys.getKeyU();
+        }
+
+        return loc2;
+    }
+
+    public static PrefsHelper getStore() {
+        if (store == null) {
+            store = new PrefsHelper(AppContext.getInstance());
+        }
+
+        return store;
+    }
+
+    /**
+     * Returns whatever getObject gives, which may be null. The fresh UserState is returned only if
+     * getObject throws NullPointerException.
+     */
+    public static UserState getSettings() {
+        UserState stte = new UserState();
+
+        try {
+            stte = (UserState) getStore().getObject(LongFormatter.format(-2174656016070L), UserState.class);
+        } catch (NullPointerException e) {
+        }
+
+        return stte;
+    }
+    /**
+     * The default fills the getPcKey() pattern with getPuKey(0). setPrimaryUrl applies the same
+     * pattern before storing.
+     */
+    public static String getPrimaryUrl() {
+        //If empty, return default access URL.
+        String primary = getStore().getString(LongFormatter.format(-2638512484038L));
+
+        if (TextUtils.isEmpty(primary)) {
+            primary = String.format(ServerKeys.getPcKey(), AppKeys.getPuKey(0));
+        }
+
+        return primary;
+    }
+
+    /**
+     * For example, "443" gives 443, while an empty, missing or non-numeric string such as "abc"
+     * gives 0.
+     */
+    public static int getSavedPort() {
+        String strPort = getStore().getString(LongFormatter.format(-2552613138118L));
+
+        int portValue = 0;
+
+        try {
+            portValue = TextUtils.isEmpty(strPort) ? 0 : Integer.parseInt(strPort);
+        } catch (NumberFormatException e) {
+        }
+
+        return portValue;
+    }
+
+    /**
+     * One value per scope, keyed by a fixed prefix plus the Scope name. A missing value returns
+     * ServerKeys.getTimestamp().
+     */
+    public static long getLastUpdate(Scope wait) {
+        return getStore().getLong(LongFormatter.format(-2329274838726L) + wait.name(), ServerKeys.getTimestamp());
+    }
+
+    public static ArrayList<String> getHistory() {
+        ArrayList<String> history = getStore().getStringList(LongFormatter.format(-2226195623622L));
+
+        return history;
+    }
+
+    public static void setHost(String host) {
+        getStore().putString2(LongFormatter.format(-2466713792198L), host);
+    }
+
+    public static void setBackupHost(String protocol) {
+        getStore().putString2(LongFormatter.format(-2406584250054L), protocol);
+    }
+
+    public static void saveConfig(UserState oldConfig) {
+        getStore().putObject(LongFormatter.format(-2148886212294L), oldConfig);
+    }
+
+    public static void setPrimaryUrl(String url) {
+        getStore().putString2(LongFormatter.format(-2578382941894L), String.format(ServerKeys.getPcKey(), url));
+    }
+
+    public static void setSavedPort(String value) {
+        getStore().putString2(LongFormatter.format(-2526843334342L), value);
+    }
+
+    /**
+     * For example, with 100 stored, 90 is ignored and 120 is written. The default timestamp is
+     * always written, even when it is older than the stored value.
+     */
+    public static void setLastUpdate(Scope scope, long lastUpdate) {
+        long lastLocUpdate = getLastUpdate(scope);
+
+        // Only store the value if it is newer, or if it is the default one.
+        if (lastLocUpdate < lastUpdate
+            || (lastUpdate == ServerKeys.getTimestamp())
+            ) {
+            getStore().putLong2(LongFormatter.format(-2251965427398L) + scope.name(), lastUpdate);
+        }
+    }
+
+    public static void setHistory(ArrayList<String> history) {
+        getStore().putStringList(LongFormatter.format(-2200425819846L), history);
+    }
+}

@@ -1,0 +1,91 @@
+package app.ui;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solidvpn.app.R;
+
+import app.locale.LanguageManager;
+import app.model.ActionType;
+import app.prefs.ServerSelector;
+import app.state.ActionInfo;
+import app.state.CountryInfo;
+import app.util.ToastUtil;
+
+import ss.data.ServerInfo;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.m_2;
+
+public class CountryScreen extends BaseScreen
+{
+    ImageView countryFlag;
+    TextView countryText;
+
+    public CountryScreen(Activity activity)
+    {
+        super(activity);
+    }
+
+    @Override
+    protected boolean needsEventBus()
+    {
+        return true;
+    }
+
+    @Override
+    protected void initViews()
+    {
+        ImageView imageView = findView(R.id.imageCountryArrow);
+        // Language index 0 or 1 gets the forward arrow, and any higher index gets the back arrow.
+        imageView.setImageResource(LanguageManager.getLanguageIndex() < 2 ? R.drawable.ic_forward : R.drawable.ic_back);
+
+        findView(R.id.layoutCountry).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                post(new ActionInfo(ActionType.SERVER));
+            }
+        });
+
+        // Returning true consumes the long press, so the click listener above does not also fire.
+        findView(R.id.layoutCountry).setOnLongClickListener(new View.OnLongClickListener()
+        {
+            @Override
+            public boolean onLongClick(View v)
+            {
+                ServerInfo server = ServerSelector.getSavedServer();
+
+                // Without a saved server, a long press shows nothing.
+                if (server != null)
+                {
+                    String message = "Latency: " + server.getLatency() + " (ms)";
+                    ToastUtil.showToast(activity, message);
+                }
+
+                return true;
+            }
+        });
+
+        countryFlag = findView(R.id.imageFlag);
+        countryText = findView(R.id.textCountry);
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(CountryInfo event)
+    {
+        // The name and the flag image are both updated from the same event on the main thread.
+        String country = event.getCountryName();
+        countryText.setText(country);
+
+        String flagUrl = event.getFlagUrl();
+
+        h.c.a.c.s(activity)
+            .o(Uri.parse(flagUrl))
+            .p(countryFlag);
+    }
+}
