@@ -1,5 +1,7 @@
 package app.ads;
 
+import app.format.LongFormatter;
+
 import android.content.Context;
 
 import app.config2.AdConfig;
@@ -55,9 +57,9 @@ public class AdManager {
    * by the slot number.
    */
   public static boolean isSlotEnabled(int slot) {
-    Setting setting = SettingStore.findByName(k.b.a.a.a(-1402564294L) + slot);
+    Setting setting = SettingStore.findByName(LongFormatter.format(-1402564294L) + slot);
     if (setting != null && setting.isActive()) {
-      return !k.b.a.a.a(-48647204550L).equals(setting.getValue());
+      return !LongFormatter.format(-48647204550L).equals(setting.getValue());
     }
     return false;
   }
@@ -66,9 +68,9 @@ public class AdManager {
    * This follows the same rule as isSlotEnabled, but reads settings under a different name prefix.
    */
   public static boolean isSecondarySlotEnabled(int slot) {
-    Setting setting = SettingStore.findByName(k.b.a.a.a(-57237139142L) + slot);
+    Setting setting = SettingStore.findByName(LongFormatter.format(-57237139142L) + slot);
     if (setting != null && setting.isActive()) {
-      return !k.b.a.a.a(-104481779398L).equals(setting.getValue());
+      return !LongFormatter.format(-104481779398L).equals(setting.getValue());
     }
     return false;
   }

@@ -114,8 +114,7 @@ public class Interstitial {
         if (result) {
           showIfLoaded(callback);
         } else {
-          // On failure both methods fire, always onDisabled first.
-          callback.onDisabled(false);
+          // On failure only onEnabled(false) fires, so an adapter's action runs once.
           callback.onEnabled(false);
         }
       }

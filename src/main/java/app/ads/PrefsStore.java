@@ -1,12 +1,14 @@
 package app.ads;
 
+import app.format.LongFormatter;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PrefsStore {
 
-  private static String prefsName = k.b.a.a.a(-843216154310L);
-  private static String keyName = k.b.a.a.a(-907640663750L);
+  private static String prefsName = LongFormatter.format(-843216154310L);
+  private static String keyName = LongFormatter.format(-907640663750L);
 
   /**
    * Negative values are stored as 0. commit writes synchronously and blocks until the write

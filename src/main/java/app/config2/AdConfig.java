@@ -41,7 +41,7 @@ public class AdConfig {
 	 */
 	public static List<AdEntry> loadAll() {
 		List<AdEntry> items = new ArrayList<AdEntry>();
-		ArrayList<Object> loadedItems = getStore().getObjectList(LongFormatter.format(-75064545996486L), AdEntry.class);
+		ArrayList<Object> loadedItems = getStore().getObjectList(LongFormatter.format(-75021596323526L), AdEntry.class);
 		if (loadedItems == null || loadedItems.size() == 0) {
 			return items;
 		} else {

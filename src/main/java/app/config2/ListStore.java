@@ -19,7 +19,7 @@ public class ListStore {
 	
 	public static void saveAll(List<ListEntry> items) {
 		PrefsHelper pref = getStore();
-		pref.putObjectList(LongFormatter.format(-76400280825542L), new ArrayList<Object>(items));
+		pref.putObjectList(LongFormatter.format(-76447525465798L), new ArrayList<Object>(items));
 	}
 
 	public static List<ListEntry> loadAll() {

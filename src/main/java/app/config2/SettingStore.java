@@ -21,7 +21,7 @@ public class SettingStore {
 	}
 	
 	public static void saveAll(ArrayList<Setting> items) {
-		getStore().putObjectList(LongFormatter.format(-76494770106054L), new ArrayList<Object>(items));
+		getStore().putObjectList(LongFormatter.format(-76559194615494L), new ArrayList<Object>(items));
 	}
 
 	public static List<Setting> loadAll() {
@@ -95,6 +95,13 @@ public class SettingStore {
 
 	public static Setting getTertiarySlot() {
 		return findByNameIn(loadAll(), LongFormatter.format(-77035935985350L));
+	}
+
+	/**
+	 * The rating prompt's setting (RatingScreen), kept in the first slot nothing else reads.
+	 */
+	public static Setting getRateConfig() {
+		return getTertiarySlot();
 	}
 
 	public static Setting getQuaternarySlot() {

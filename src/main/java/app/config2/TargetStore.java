@@ -23,7 +23,7 @@ public class TargetStore {
 	
 	public static void saveAll(ArrayList<TargetEntry> items) {
 		PrefsHelper pref = getStore();
-		pref.putObjectList(LongFormatter.format(-76030913638086L), new ArrayList<Object>(items));
+		pref.putObjectList(LongFormatter.format(-76095338147526L), new ArrayList<Object>(items));
 	}
 
 	public static List<TargetEntry> loadAll() {

@@ -13,7 +13,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.solidvpn.app.R;
 
@@ -51,19 +51,19 @@ public class NotificationHelper {
 
         // This channel id must match the channel created above, or the notification is not shown
         // on Oreo and later.
-        h_2.e_2 notificationBuilder = new h_2.e_2(context.getApplicationContext(), "com.solidvpn.app.notify");
-        notificationBuilder.A(R.drawable.ic_stat_vpn);
-        notificationBuilder.r(largeIcon);
-        notificationBuilder.n(title);
-        notificationBuilder.m(body);
-        h_2.c bigTextStyle = new h_2.c();
-        bigTextStyle.g(body);
-        notificationBuilder.C(bigTextStyle);
-        notificationBuilder.h(true);
-        notificationBuilder.B(defaultSoundUri);
-        notificationBuilder.l(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context.getApplicationContext(), "com.solidvpn.app.notify");
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_vpn);
+        notificationBuilder.setLargeIcon(largeIcon);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(body);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(body);
+        notificationBuilder.setStyle(bigTextStyle);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         // Posting with an id that is already shown replaces that notification.
-        notificationManager.notify(id, notificationBuilder.d());
+        notificationManager.notify(id, notificationBuilder.build());
     }
 }

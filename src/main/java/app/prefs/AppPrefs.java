@@ -38,7 +38,7 @@ public class AppPrefs {
      */
     public static int addToCounter(int value) {
         int count = getCounter();
-        getStore().putInt2(LongFormatter.format(-1500346150598L), (count + value));
+        getStore().putInt2(LongFormatter.format(-1551885758150L), (count + value));
 
         return (count + value);
     }
@@ -51,7 +51,7 @@ public class AppPrefs {
         int count = getCounter();
         count = count - 1;
         if (count < 0) count = 0;
-        getStore().putInt2(LongFormatter.format(-1517526019782L), count);
+        getStore().putInt2(LongFormatter.format(-1551885758150L), count);
 
         return count;
     }
@@ -119,11 +119,11 @@ public class AppPrefs {
     }
 
     public static void setLastString(String jsonData) {
-        getStore().putString2(LongFormatter.format(-1569065627334L), jsonData);
+        getStore().putString2(LongFormatter.format(-1599130398406L), jsonData);
     }
 
     public static void setEnabled(boolean isEnabled) {
-        getStore().putBoolean2(LongFormatter.format(-1259827982022L), isEnabled);
+        getStore().putBoolean2(LongFormatter.format(-1281302818502L), isEnabled);
     }
 
     public static void setNotified(boolean value) {
@@ -131,27 +131,27 @@ public class AppPrefs {
     }
 
     public static void setStoredIndex(int index) {
-        getStore().putInt2(LongFormatter.format(-1006424911558L), index);
+        getStore().putInt2(LongFormatter.format(-984950075078L), index);
     }
 
     public static void setStoredHost(String host) {
-        getStore().putString2(LongFormatter.format(-967770205894L), host);
+        getStore().putString2(LongFormatter.format(-1027899748038L), host);
     }
 
     public static void markShown() {
-        getStore().putBoolean2(LongFormatter.format(-1079439355590L), true);
+        getStore().putBoolean2(LongFormatter.format(-1122389028550L), true);
     }
 
     public static void setLaunchCount(int count) {
-        getStore().putInt2(LongFormatter.format(-1165338701510L), count);
+        getStore().putInt2(LongFormatter.format(-1191108505286L), count);
     }
 
     public static void setLastVersion(int lastVersion) {
-        getStore().putInt2(LongFormatter.format(-1534705888966L), lastVersion);
+        getStore().putInt2(LongFormatter.format(-1551885758150L), lastVersion);
     }
 
     public static void setLastName(String value) {
-        getStore().putString2(LongFormatter.format(-1053669551814L), value);
+        getStore().putString2(LongFormatter.format(-950590336710L), value);
     }
 
     /**
@@ -164,6 +164,6 @@ public class AppPrefs {
         // Do not change if the older time will be saved.
         if (lastTime > value) return;
 
-        getStore().putLong2(LongFormatter.format(-1328547458758L), value);
+        getStore().putLong2(LongFormatter.format(-1302777654982L), value);
     }
 }

@@ -119,23 +119,23 @@ public class AppSettings {
     }
 
     public static void setHost(String host) {
-        getStore().putString2(LongFormatter.format(-2466713792198L), host);
+        getStore().putString2(LongFormatter.format(-2496778563270L), host);
     }
 
     public static void setBackupHost(String protocol) {
-        getStore().putString2(LongFormatter.format(-2406584250054L), protocol);
+        getStore().putString2(LongFormatter.format(-2436649021126L), protocol);
     }
 
     public static void saveConfig(UserState oldConfig) {
-        getStore().putObject(LongFormatter.format(-2148886212294L), oldConfig);
+        getStore().putObject(LongFormatter.format(-2174656016070L), oldConfig);
     }
 
     public static void setPrimaryUrl(String url) {
-        getStore().putString2(LongFormatter.format(-2578382941894L), String.format(ServerKeys.getPcKey(), url));
+        getStore().putString2(LongFormatter.format(-2638512484038L), String.format(ServerKeys.getPcKey(), url));
     }
 
     public static void setSavedPort(String value) {
-        getStore().putString2(LongFormatter.format(-2526843334342L), value);
+        getStore().putString2(LongFormatter.format(-2552613138118L), value);
     }
 
     /**
@@ -149,11 +149,11 @@ public class AppSettings {
         if (lastLocUpdate < lastUpdate
             || (lastUpdate == ServerKeys.getTimestamp())
             ) {
-            getStore().putLong2(LongFormatter.format(-2251965427398L) + scope.name(), lastUpdate);
+            getStore().putLong2(LongFormatter.format(-2329274838726L) + scope.name(), lastUpdate);
         }
     }
 
     public static void setHistory(ArrayList<String> history) {
-        getStore().putStringList(LongFormatter.format(-2200425819846L), history);
+        getStore().putStringList(LongFormatter.format(-2226195623622L), history);
     }
 }

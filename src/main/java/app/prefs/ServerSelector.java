@@ -9,7 +9,7 @@ import app.util.DeviceInfo;
 import app.util.DeviceUtil;
 import app.util.PrefsHelper;
 import app.format.LongFormatter;
-import ss.server.ServerInfo;
+import app.model.ServerInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,7 +158,7 @@ public class ServerSelector {
     }
 
     public static void setCurrent(ServerInfo server) {
-        getStore().putObject(LongFormatter.format(-2020037193414L), server);
+        getStore().putObject(LongFormatter.format(-2041512029894L), server);
     }
 
     /**
@@ -173,7 +173,7 @@ public class ServerSelector {
         });
 
         ArrayList<Object> list = new ArrayList<>(servers);
-        getStore().putObjectList(LongFormatter.format(-2062986866374L), list);
+        getStore().putObjectList(LongFormatter.format(-2084461702854L), list);
     }
 
     /**

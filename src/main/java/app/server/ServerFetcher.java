@@ -8,11 +8,12 @@ import app.format.LongFormatter;
 import app.openconnect.AppContext;
 import app.util.SafeJson;
 
-import h.b.a.n_2;
-import h.b.a.o_2;
-import h.b.a.t;
-import h.b.a.v.l_2;
-import h.b.a.v.m_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class ServerFetcher
 {
@@ -23,20 +24,20 @@ public class ServerFetcher
      */
     public static void fetchConfig(final StringCallback callback)
     {
-        n_2 queue = m_2.a(AppContext.getContext());
+        RequestQueue queue = Volley.newRequestQueue(AppContext.getContext());
 
         String url = LongFormatter.format(-77774670360262L);
 
-        queue.a(new l_2(0, url, new o_2.b<String>()
+        queue.add(new StringRequest(0, url, new Response.Listener<String>()
         {
             @Override
-            public void a(String result)
+            public void onResponse(String result)
             {
                 SafeJson json = new SafeJson(result);
 
                 // A body that fails to parse ends here, and onSuccess is not called after an
                 // error.
-                if (json.hasError())
+                if (json.isInvalid())
                 {
                     callback.onError(LongFormatter.format(-77688771014342L));
                     return;
@@ -62,10 +63,10 @@ public class ServerFetcher
                 callback.onSuccess(content);
             }
         },
-        new o_2.a()
+        new Response.ErrorListener()
         {
             @Override
-            public void a(t error)
+            public void onErrorResponse(VolleyError error)
             {
                 // Every request failure maps to the same message, and the error object is dropped.
                 callback.onError(LongFormatter.format(-77744605589190L));
@@ -79,19 +80,19 @@ public class ServerFetcher
      */
     public static void fetchServerInfo(String configApiUrl, String uuid, final ServerInfoCallback callback)
     {
-        n_2 queue = m_2.a(AppContext.getContext());
+        RequestQueue queue = Volley.newRequestQueue(AppContext.getContext());
 
         String url = configApiUrl + LongFormatter.format(-77748900556486L) + uuid;
 
-        h.b.a.m_2<String> request = new l_2(0, url, new o_2.b<String>()
+        Request<String> request = new StringRequest(0, url, new Response.Listener<String>()
         {
             @Override
-            public void a(String result)
+            public void onResponse(String result)
             {
                 ConfigPayload payload = new ConfigPayload();
                 SafeJson json = new SafeJson(result);
 
-                if (json.hasError())
+                if (json.isInvalid())
                 {
                     callback.onError(LongFormatter.format(-77422483041990L));
                     return;
@@ -112,17 +113,17 @@ public class ServerFetcher
                 callback.onSuccess(payload);
             }
         },
-        new o_2.a()
+        new Response.ErrorListener()
         {
             @Override
-            public void a(t error)
+            public void onErrorResponse(VolleyError error)
             {
                 // Failures give one fixed message, different from the parse-error message above.
                 callback.onError(LongFormatter.format(-77684476047046L));
             }
         });
 
-        request.Z(false);
-        queue.a(request);
+        request.setShouldCache(false);
+        queue.add(request);
     }
 }

@@ -25,7 +25,7 @@ public abstract class BaseScreen {
      */
     public void unregister() {
         if (registered) {
-            org.greenrobot.eventbus.c.c().q(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
     }
 
@@ -37,11 +37,11 @@ public abstract class BaseScreen {
     }
 
     protected void post(Object event) {
-        org.greenrobot.eventbus.c.c().k(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     protected void register() {
-        org.greenrobot.eventbus.c.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         this.registered = true;
     }
 }

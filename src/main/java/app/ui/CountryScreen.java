@@ -6,19 +6,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.solidvpn.app.R;
 
 import app.locale.LanguageManager;
 import app.model.ActionType;
 import app.prefs.ServerSelector;
 import app.state.ActionInfo;
-import app.state.CountryInfo;
+import app.state.ServerDetails;
 import app.util.ToastUtil;
 
-import ss.data.ServerInfo;
+import app.model.ServerInfo;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CountryScreen extends BaseScreen
 {
@@ -75,8 +76,8 @@ public class CountryScreen extends BaseScreen
         countryText = findView(R.id.textCountry);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(CountryInfo event)
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ServerDetails event)
     {
         // The name and the flag image are both updated from the same event on the main thread.
         String country = event.getCountryName();
@@ -84,8 +85,8 @@ public class CountryScreen extends BaseScreen
 
         String flagUrl = event.getFlagUrl();
 
-        h.c.a.c.s(activity)
-            .o(Uri.parse(flagUrl))
-            .p(countryFlag);
+        Glide.with(activity)
+            .load(Uri.parse(flagUrl))
+            .into(countryFlag);
     }
 }

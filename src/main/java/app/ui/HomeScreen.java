@@ -17,13 +17,16 @@ import app.state.ActionInfo;
 import app.state.ConnectionTimer;
 import app.state.StateInfo;
 
-import h.a.a.d_2;
-import h.a.a.e_2;
-import h.a.a.f_2;
-import h.a.a.i_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieResult;
+
+import viewanimator.AnimationBuilder;
+import viewanimator.ViewAnimator;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Drives the connect button, the power-button animation chain, the status text and the timer from
@@ -35,10 +38,10 @@ public class HomeScreen extends BaseScreen
     ImageView powerButton;
     TextView statusText;
     ImageView statusImage;
-    f_2 connectAnim;
-    f_2 connectingAnim;
-    f_2 connectedAnim;
-    f_2 disconnectAnim;
+    LottieDrawable connectAnim;
+    LottieDrawable connectingAnim;
+    LottieDrawable connectedAnim;
+    LottieDrawable disconnectAnim;
     View timerLayout;
     TextView timerText;
     VpnState currentState = null;
@@ -60,25 +63,25 @@ public class HomeScreen extends BaseScreen
             R.raw.disconnected
         };
 
-        connectAnim = new f_2();
-        i_2<d_2> result = e_2.e(activity, imageResource[0]);
-        connectAnim.B(result.b());
-        connectAnim.E(1);
+        connectAnim = new LottieDrawable();
+        LottieResult<LottieComposition> result = LottieCompositionFactory.fromRawResSync(activity, imageResource[0]);
+        connectAnim.setComposition(result.getValue());
+        connectAnim.setRepeatCount(1);
 
-        connectingAnim = new f_2();
-        result = e_2.e(activity, imageResource[1]);
-        connectingAnim.B(result.b());
-        connectingAnim.E(ValueAnimator.INFINITE);
+        connectingAnim = new LottieDrawable();
+        result = LottieCompositionFactory.fromRawResSync(activity, imageResource[1]);
+        connectingAnim.setComposition(result.getValue());
+        connectingAnim.setRepeatCount(ValueAnimator.INFINITE);
 
-        connectedAnim = new f_2();
-        result = e_2.e(activity, imageResource[2]);
-        connectedAnim.B(result.b());
-        connectedAnim.E(1);
+        connectedAnim = new LottieDrawable();
+        result = LottieCompositionFactory.fromRawResSync(activity, imageResource[2]);
+        connectedAnim.setComposition(result.getValue());
+        connectedAnim.setRepeatCount(1);
 
-        disconnectAnim = new f_2();
-        result = e_2.e(activity, imageResource[3]);
-        disconnectAnim.B(result.b());
-        disconnectAnim.E(1);
+        disconnectAnim = new LottieDrawable();
+        result = LottieCompositionFactory.fromRawResSync(activity, imageResource[3]);
+        disconnectAnim.setComposition(result.getValue());
+        disconnectAnim.setRepeatCount(1);
     }
 
     /**
@@ -93,12 +96,12 @@ public class HomeScreen extends BaseScreen
 
         statusText.setText(text);
 
-        h.d.a.a.a animation = h.d.a.a.d_2.h(statusText);
-        animation.b();
-        animation.m(20.0F, 0.0F);
-        animation.i(new DecelerateInterpolator());
-        animation.c(200L);
-        animation.j();
+        AnimationBuilder animation = ViewAnimator.animate(statusText);
+        animation.dp();
+        animation.translationY(20.0F, 0.0F);
+        animation.interpolator(new DecelerateInterpolator());
+        animation.duration(200L);
+        animation.start();
     }
 
     /**
@@ -115,24 +118,24 @@ public class HomeScreen extends BaseScreen
                 return;
             }
 
-            h.d.a.a.a animation = h.d.a.a.d_2.h(view);
+            AnimationBuilder animation = ViewAnimator.animate(view);
 
             if (fast)
             {
-                animation.b();
-                animation.l(distance, 0.0F);
-                animation.i(new DecelerateInterpolator());
-                animation.c(100L);
+                animation.dp();
+                animation.translationX(distance, 0.0F);
+                animation.interpolator(new DecelerateInterpolator());
+                animation.duration(100L);
             }
             else
             {
-                animation.b();
-                animation.m(distance, 0.0F);
-                animation.i(new DecelerateInterpolator());
-                animation.c(200L);
+                animation.dp();
+                animation.translationY(distance, 0.0F);
+                animation.interpolator(new DecelerateInterpolator());
+                animation.duration(200L);
             }
 
-            animation.j();
+            animation.start();
             view.setVisibility(View.VISIBLE);
         }
         else
@@ -142,24 +145,24 @@ public class HomeScreen extends BaseScreen
                 return;
             }
 
-            h.d.a.a.a animation = h.d.a.a.d_2.h(view);
+            AnimationBuilder animation = ViewAnimator.animate(view);
 
             if (fast)
             {
-                animation.b();
-                animation.l(0.0F, distance);
-                animation.i(new DecelerateInterpolator());
-                animation.c(100L);
+                animation.dp();
+                animation.translationX(0.0F, distance);
+                animation.interpolator(new DecelerateInterpolator());
+                animation.duration(100L);
             }
             else
             {
-                animation.b();
-                animation.l(0.0F, distance);
-                animation.i(new DecelerateInterpolator());
-                animation.c(200L);
+                animation.dp();
+                animation.translationX(0.0F, distance);
+                animation.interpolator(new DecelerateInterpolator());
+                animation.duration(200L);
             }
 
-            animation.j();
+            animation.start();
             view.setVisibility(View.GONE);
         }
     }
@@ -201,7 +204,7 @@ public class HomeScreen extends BaseScreen
     {
         if (connectAnim != null)
         {
-            connectAnim.c(new Animator.AnimatorListener()
+            connectAnim.addAnimatorListener(new Animator.AnimatorListener()
             {
                 @Override
                 public void onAnimationStart(Animator animation)
@@ -224,13 +227,13 @@ public class HomeScreen extends BaseScreen
                     if (connectingAnim != null)
                     {
                         powerButton.setImageDrawable(connectingAnim);
-                        connectAnim.A();
+                        connectAnim.cancelAnimation();
                         connectingAnim.start();
                     }
                 }
             });
 
-            connectingAnim.c(new Animator.AnimatorListener()
+            connectingAnim.addAnimatorListener(new Animator.AnimatorListener()
             {
                 @Override
                 public void onAnimationStart(Animator animation)
@@ -253,13 +256,13 @@ public class HomeScreen extends BaseScreen
                     if (currentState == VpnState.CONNECTED && connectedAnim != null)
                     {
                         powerButton.setImageDrawable(connectedAnim);
-                        connectingAnim.A();
+                        connectingAnim.cancelAnimation();
                         connectedAnim.start();
                     }
                 }
             });
 
-            connectedAnim.c(new Animator.AnimatorListener()
+            connectedAnim.addAnimatorListener(new Animator.AnimatorListener()
             {
                 @Override
                 public void onAnimationStart(Animator animation)
@@ -283,7 +286,7 @@ public class HomeScreen extends BaseScreen
                     // reached only if the chain got as far as connectedAnim.
                     if (currentState == VpnState.CONNECTED)
                     {
-                        connectedAnim.A();
+                        connectedAnim.cancelAnimation();
 
                         if (powerButton.getVisibility() == View.VISIBLE)
                         {
@@ -307,7 +310,7 @@ public class HomeScreen extends BaseScreen
     {
         stopAnimations();
 
-        disconnectAnim.c(new Animator.AnimatorListener()
+        disconnectAnim.addAnimatorListener(new Animator.AnimatorListener()
         {
             @Override
             public void onAnimationStart(Animator animation)
@@ -327,7 +330,7 @@ public class HomeScreen extends BaseScreen
             @Override
             public void onAnimationRepeat(Animator animation)
             {
-                disconnectAnim.A();
+                disconnectAnim.cancelAnimation();
                 disconnectAnim.stop();
             }
         });
@@ -347,16 +350,16 @@ public class HomeScreen extends BaseScreen
      */
     public void stopAnimations()
     {
-        if (connectAnim != null) connectAnim.A();
-        if (connectingAnim != null) connectingAnim.A();
-        if (connectedAnim != null) connectedAnim.A();
+        if (connectAnim != null) connectAnim.cancelAnimation();
+        if (connectingAnim != null) connectingAnim.cancelAnimation();
+        if (connectedAnim != null) connectedAnim.cancelAnimation();
     }
 
     /**
      * Events without a state are ignored. lastState keeps the previous value, so the first
      * CONNECTED event can be told apart from a transition.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StateInfo event)
     {
         if (event.hasState() == false)
@@ -415,7 +418,7 @@ public class HomeScreen extends BaseScreen
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConnectionTimer event)
     {
         // Only the text is updated here; state events decide whether the timer is visible.

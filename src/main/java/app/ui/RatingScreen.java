@@ -11,20 +11,21 @@ import com.solidvpn.app.R;
 
 import java.util.List;
 
-import app.config2.FeatureConfig;
-import app.config2.RemoteConfig;
+import app.config2.Setting;
+import app.config2.SettingStore;
 import app.format.LongFormatter;
-import app.lib.spring.AnimSpring;
-import app.lib.spring.AnimSpringListener;
-import app.lib.spring.LinkedSprings;
 import app.model.VpnState;
 import app.prefs.AppPrefs;
 import app.state.StateInfo;
 import app.util.LinkOpener;
 import app.util.ToastUtil;
 
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringChain;
+
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class RatingScreen extends BaseScreen
 {
@@ -43,17 +44,17 @@ public class RatingScreen extends BaseScreen
     {
         // There is one spring per star plus one extra spring added after the loop, and that extra
         // spring's rest callback reacts to the rating.
-        LinkedSprings springs = LinkedSprings.create(70, 8, 70, 8);
+        SpringChain springs = SpringChain.create(70, 8, 70, 8);
 
         for (int i = 0; i < starContainer.getChildCount(); i++)
         {
             final ImageView star = (ImageView) starContainer.getChildAt(i);
             final int index = i;
 
-            springs.addSpring(new AnimSpringListener()
+            springs.addSpring(new SimpleSpringListener()
             {
                 @Override
-                public void onSpringUpdate(AnimSpring spring)
+                public void onSpringUpdate(Spring spring)
                 {
                     // Only the stars before the rating animate and fill. For example, rating 3
                     // changes stars 0 to 2 and leaves the rest unchanged.
@@ -65,7 +66,7 @@ public class RatingScreen extends BaseScreen
                 }
 
                 @Override
-                public void onSpringAtRest(AnimSpring spring)
+                public void onSpringAtRest(Spring spring)
                 {
                     if (index < rating)
                     {
@@ -75,16 +76,16 @@ public class RatingScreen extends BaseScreen
             });
         }
 
-        springs.addSpring(new AnimSpringListener()
+        springs.addSpring(new SimpleSpringListener()
         {
             @Override
-            public void onSpringAtRest(AnimSpring spring)
+            public void onSpringAtRest(Spring spring)
             {
                 // Rating 5 marks the app rated and hides the prompt before opening the link. Any
                 // other rating only shows a thank-you toast.
                 if (rating == 5)
                 {
-                    AppPrefs.markRated();
+                    AppPrefs.markShown();
                     rateLayout.setVisibility(View.GONE);
                     LinkOpener.open(activity, LongFormatter.format(-80098247667398L), LongFormatter.format(-80171262111430L));
                 }
@@ -95,7 +96,7 @@ public class RatingScreen extends BaseScreen
             }
         });
 
-        List<AnimSpring> springList = springs.getSprings();
+        List<Spring> springList = springs.getAllSprings();
 
         // Every spring restarts at 0, so a second tap replays from the start.
         for (int i = 0; i < springList.size(); i++)
@@ -122,11 +123,11 @@ public class RatingScreen extends BaseScreen
 
         try
         {
-            FeatureConfig config = RemoteConfig.getRateConfig();
+            Setting config = SettingStore.getRateConfig();
 
             // A missing or disabled config, an empty value or a non-numeric value all give -1. Any
             // other number, including 0, keeps the prompt.
-            if (config != null && config.isEnabled() && !TextUtils.isEmpty(config.getValue()))
+            if (config != null && config.isActive() && !TextUtils.isEmpty(config.getValue()))
             {
                 rateValue = Integer.parseInt(config.getValue());
             }
@@ -171,7 +172,7 @@ public class RatingScreen extends BaseScreen
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StateInfo event)
     {
         if (rateDisabled)

@@ -10,7 +10,7 @@ import app.state.StateInfo;
 import app.state.TrafficSpeed;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows down and up speed, each split into a number text and a unit text.
@@ -42,7 +42,7 @@ public class SpeedScreen extends BaseScreen
         upUnitText = findView(R.id.textUpUnit);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StateInfo event)
     {
         if (event.hasState() == false)
@@ -58,7 +58,7 @@ public class SpeedScreen extends BaseScreen
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TrafficSpeed event)
     {
         // Number and unit both come from TrafficSpeed, so the formatting rules live there, not

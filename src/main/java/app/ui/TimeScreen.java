@@ -11,7 +11,7 @@ import app.state.ActionInfo;
 import app.state.StateInfo;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the get-more-time button only while connected, and a tap posts GET_MORE_TIME.
@@ -42,7 +42,7 @@ public class TimeScreen extends BaseScreen
         });
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StateInfo event)
     {
         if (event.hasState() == false)

@@ -1,11 +1,11 @@
 package app.utils;
 
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.SortedList;
 
 final class RecyclerListIterator<T> extends IndexedIterator<T> {
-    private final o_2<T> list;
+    private final SortedList<T> list;
 
-    public RecyclerListIterator(o_2<T> list) {
+    public RecyclerListIterator(SortedList<T> list) {
         super();
         this.list = list;
     }
@@ -13,11 +13,11 @@ final class RecyclerListIterator<T> extends IndexedIterator<T> {
     @Override
     public T itemAt(int index) {
         // Reads go straight to the held list on each call, with nothing cached here.
-        return list.a(index);
+        return list.get(index);
     }
 
     @Override
     public int size() {
-        return list.b();
+        return list.size();
     }
 }

@@ -18,27 +18,27 @@ public final class SingleInstanceActivity implements DefaultLifecycleObserver {
     private SingleInstanceActivity() {}
 
     @Override
-    public void a(LifecycleOwner owner) {
-        androidx.lifecycle.c.c(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void b(LifecycleOwner owner) {
-        androidx.lifecycle.c.a(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void d(LifecycleOwner owner) {
-        androidx.lifecycle.c.b(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
     }
 
     @Override
-    public void e(LifecycleOwner owner) {
-        androidx.lifecycle.c.e(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     @Override
-    public void f(LifecycleOwner owner) {
+    public void onDestroy(LifecycleOwner owner) {
         // A class absent from the set throws instead of being ignored, so a second call for the
         // same class fails.
         if (!instances.remove(owner.getClass())) {
@@ -47,7 +47,7 @@ public final class SingleInstanceActivity implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void g(LifecycleOwner owner) {
-        androidx.lifecycle.c.d(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 }

@@ -17,7 +17,7 @@ import app.prefs.AppPrefs;
 import app.util.AppVersion;
 
 import bing.core.ui.AD;
-import bing.core.ui.GM;
+import bing.core.ui.MoreTimeActivity;
 
 import com.solidvpn.app.R;
 
@@ -178,7 +178,7 @@ public abstract class VpnStatusMonitor {
     public int timeLeft = 0;
 
     private void showTimeWarning() {
-        Intent notificationIntent = new Intent(context, GM.class);
+        Intent notificationIntent = new Intent(context, MoreTimeActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The truncated time is the notification id, so each warning is posted as a new
         // notification instead of replacing the last one.

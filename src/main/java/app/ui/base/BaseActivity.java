@@ -52,11 +52,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void postEvent(Object event) {
-        EventBus.c().k(event);
+        EventBus.getDefault().post(event);
     }
 
     protected void registerEventBus() {
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         eventBusRegistered = true;
     }
 
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         context = null;
 
-        if (eventBusRegistered) EventBus.c().q(this);
+        if (eventBusRegistered) EventBus.getDefault().unregister(this);
 
         // Each unregister has its own catch, so one failure does not stop the rest. The list is
         // emptied afterwards.

@@ -11,9 +11,9 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import bing.core.ui.LA;
-import bing.core.ui.NT;
-import bing.core.ui.WB;
+import bing.core.ui.LanguageActivity;
+import bing.core.ui.NotificationActivity;
+import bing.core.uis.WB;
 
 import com.google.android.material.navigation.NavigationView;
 import com.solidvpn.app.R;
@@ -24,8 +24,8 @@ import app.listener.BooleanListenerAdapter;
 import app.locale.LanguageManager;
 import app.util.IntentHelper;
 
-import h.e.a.c.z.g_2;
-import h.e.a.c.z.k_2;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 /**
  * Screen with a left navigation drawer. Subclasses get the toolbar, drawer toggle and header wired
@@ -48,7 +48,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer starts closing first. The chosen action runs 300 ms later, after the close
         // has begun, rather than opening over the drawer.
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -61,12 +61,12 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
                 } else if (itemId == R.id.nav_notification) {
                     // The screen is opened inside onEnabled, after the interstitial's showIf call.
                     // The preload is repeated only when the slot check passes again.
-                    AdManager.interstitialSlot9.showIf(AdManager.isNativeSlotEnabled(3), new BooleanListenerAdapter() {
+                    AdManager.interstitialSlot9.showIf(AdManager.isSecondarySlotEnabled(3), new BooleanListenerAdapter() {
                         @Override
                         public void onEnabled(boolean completed) {
-                            if (AdManager.isNativeSlotEnabled(3))
+                            if (AdManager.isSecondarySlotEnabled(3))
                                 AdManager.interstitialSlot9.preload();
-                            NT.openNotifications(context);
+                            NotificationActivity.openNotifications(context);
                         }
                     });
 
@@ -77,10 +77,10 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
                 } else if (itemId == R.id.nav_terms) {
                     // Terms shows under slot 4 and preloads under slot 5. About below uses the
                     // reverse pair.
-                    AdManager.interstitialSlot9.showIf(AdManager.isNativeSlotEnabled(4), new BooleanListenerAdapter() {
+                    AdManager.interstitialSlot9.showIf(AdManager.isSecondarySlotEnabled(4), new BooleanListenerAdapter() {
                         @Override
                         public void onEnabled(boolean completed) {
-                            if (AdManager.isNativeSlotEnabled(5))
+                            if (AdManager.isSecondarySlotEnabled(5))
                                 AdManager.interstitialSlot9.preload();
                             startActivity(WB.createIntent(context, true));
                         }
@@ -88,10 +88,10 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
                     });
 
                 } else if (itemId == R.id.nav_about) {
-                    AdManager.interstitialSlot9.showIf(AdManager.isNativeSlotEnabled(5), new BooleanListenerAdapter() {
+                    AdManager.interstitialSlot9.showIf(AdManager.isSecondarySlotEnabled(5), new BooleanListenerAdapter() {
                         @Override
                         public void onEnabled(boolean completed) {
-                            if (AdManager.isNativeSlotEnabled(4))
+                            if (AdManager.isSecondarySlotEnabled(4))
                                 AdManager.interstitialSlot9.preload();
                             startActivity(WB.createIntent(context, false));
                         }
@@ -99,12 +99,12 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
                     });
 
                 } else if (itemId == R.id.nav_language) {
-                    AdManager.interstitialSlot9.showIf(AdManager.isNativeSlotEnabled(3), new BooleanListenerAdapter() {
+                    AdManager.interstitialSlot9.showIf(AdManager.isSecondarySlotEnabled(3), new BooleanListenerAdapter() {
                         @Override
                         public void onEnabled(boolean completed) {
-                            if (AdManager.isNativeSlotEnabled(3))
+                            if (AdManager.isSecondarySlotEnabled(3))
                                 AdManager.interstitialSlot9.preload();
-                            LA.openFromSettings(context);
+                            LanguageActivity.openFromSettings(context);
                         }
 
                     });
@@ -131,41 +131,41 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        toggle.h(false);
+        toggle.setDrawerIndicatorEnabled(false);
 
         // Language indices 0 and 1 get the regular icon. Every higher index gets the rtl variant.
         int drawerIcon = LanguageManager.getLanguageIndex() < 2 ?
                 R.drawable.ic_menu_drawer_gray : R.drawable.ic_menu_drawer_gray_rtl;
-        toggle.i(drawerIcon);
+        toggle.setHomeAsUpIndicator(drawerIcon);
 
         // Tapping the icon opens the drawer when it is closed and closes it when it is open.
         toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.F(GravityCompat.START)) {
-                    drawerLayout.d(GravityCompat.START);
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
-                    drawerLayout.K(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
             }
         });
 
         // The toggle is added as a drawer listener and synced, so the icon matches the current
         // drawer state.
-        drawerLayout.a(toggle);
-        toggle.m();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
 
         navigationView.setNavigationItemSelectedListener(this);
 
-        // The cast requires the navigation view's background to be a g_2. Two builder values are
-        // set with (0, 32f), and the rebuilt model replaces the drawable's shape.
-        final g_2 menuDrawable = (g_2) navigationView.getBackground();
-        k_2.b builder = menuDrawable.C().v();
-        builder.C(0, 32f);
-        builder.t(0, 32f);
-        k_2 shapeAppearanceModel = builder.m();
+        // The cast requires the navigation view's background to be a MaterialShapeDrawable. Two
+        // corners are set with (0, 32f), and the rebuilt model replaces the drawable's shape.
+        final MaterialShapeDrawable menuDrawable = (MaterialShapeDrawable) navigationView.getBackground();
+        ShapeAppearanceModel.Builder builder = menuDrawable.getShapeAppearanceModel().toBuilder();
+        builder.setTopRightCorner(0, 32f);
+        builder.setBottomRightCorner(0, 32f);
+        ShapeAppearanceModel shapeAppearanceModel = builder.build();
 
         menuDrawable.setShapeAppearanceModel(shapeAppearanceModel);
 
@@ -174,7 +174,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
 
         // Assumes the navigation view has a header at index 0. headerView stays available to
         // subclasses.
-        headerView = navigationView.f(0);
+        headerView = navigationView.getHeaderView(0);
         // A null tint list keeps each menu icon's own colours.
         navigationView.setItemIconTintList(null);
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import bing.core.ui.SP;
+import bing.core.uis.SP;
 
 import app.notify.NotificationHelper;
 import app.format.LongFormatter;
@@ -21,11 +21,11 @@ public class PushReceiver extends BroadcastReceiver {
         String message = LongFormatter.format(-2879030652614L);
 
         if (intent.getStringExtra(LongFormatter.format(-2960635031238L)) != null) {
-            message = intent.getStringExtra(LongFormatter.format(-2994994769606L));
+            message = intent.getStringExtra(LongFormatter.format(-2960635031238L));
         }
 
         if (intent.getStringExtra(LongFormatter.format(-3029354507974L)) != null) {
-            title = intent.getStringExtra(LongFormatter.format(-3055124311750L));
+            title = intent.getStringExtra(LongFormatter.format(-3029354507974L));
         }
 
         // The cleaned text is shown, while the marker test below uses the raw message.
@@ -34,7 +34,7 @@ public class PushReceiver extends BroadcastReceiver {
         // The id comes from the time, so notifications do not replace each other.
         int uniqueInt = (int) (System.currentTimeMillis());
         // When the marker is present, tapping opens a view intent instead of the SP intent.
-        boolean play = message.contains(LongFormatter.format(-3123843788486L));
+        boolean play = message.contains(LongFormatter.format(-3080894115526L));
 
         Intent notificationIntent;
 

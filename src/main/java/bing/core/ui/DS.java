@@ -22,7 +22,7 @@ import com.github.loadingview.LoadingView;
 import com.solidvpn.app.R;
 
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.g_2;
+import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 
 /**
  * Disconnect confirmation screen. Mode 0 binds the OpenVPN service during onStart and onStop. Mode
@@ -34,7 +34,7 @@ public class DS extends BaseActivity implements View.OnClickListener {
     private NativeAdLoader adManager;
     private int mode = 0;
 
-    private g_2 vpnService;
+    private IOpenVPNServiceInternal vpnService;
 
     private VpnStatusMonitor vpnMonitor;
     LoadingView loadingIndicator;
@@ -42,7 +42,7 @@ public class DS extends BaseActivity implements View.OnClickListener {
     private ServiceConnection vpnConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            vpnService = g_2.a.g(service);
+            vpnService = IOpenVPNServiceInternal.Stub.asInterface(service);
         }
 
         @Override
@@ -65,7 +65,7 @@ public class DS extends BaseActivity implements View.OnClickListener {
                 if (mode == 0) {
                     if (vpnService != null) {
                         try {
-                            vpnService.E(false);
+                            vpnService.stopVPN(false);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -158,7 +158,7 @@ public class DS extends BaseActivity implements View.OnClickListener {
 
     private void readMode() {
         // Defaults to mode 0 when the extra is missing.
-        mode = getIntent().getIntExtra(LongFormatter.format(-78195577155270L), 0);
+        mode = getIntent().getIntExtra(LongFormatter.format(-78169807351494L), 0);
     }
 
     /**
@@ -177,14 +177,14 @@ public class DS extends BaseActivity implements View.OnClickListener {
         controlPanel.setVisibility(View.GONE);
         loadingPanel.setVisibility(View.VISIBLE);
 
-        loadingIndicator.q();
+        loadingIndicator.start();
         adManager.requestAdWithCallback(new BooleanListenerBase() {
             @Override
             public void onEnabled(boolean enabled) {
                 controlPanel.setVisibility(View.VISIBLE);
                 loadingPanel.setVisibility(View.GONE);
 
-                loadingIndicator.r();
+                loadingIndicator.stop();
                 // Cancels the timeout so it cannot toggle the panels again. A callback arriving
                 // after the timeout still shows the ad.
                 timeoutHandler.removeCallbacks(timeoutTask);
@@ -208,7 +208,7 @@ public class DS extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.buttonOK).setOnClickListener(this);
         findViewById(R.id.buttonNo).setOnClickListener(this);
 
-        ext.view.activity.ActivityDecorator.decorate(this);
+        app.ui.helper.ActivityHelper.setup(this);
     }
 
     public static void start(Context context, int mode) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import app.ads.AdManager;
 import app.ads.BannerAd;
 import app.ads.Interstitial;
-import app.callback.IntentCallback;
+import broadcast.callback.IntentCallback;
 import app.config2.AdConfig;
 import app.config2.AdEntry;
 import app.config2.ConfigPayload;
@@ -21,7 +21,7 @@ import app.config2.SessionInfo;
 import app.config2.SettingStore;
 import app.config2.TargetStore;
 import app.format.LongFormatter;
-import app.helper.ActivityHelper;
+import app.ui.helper.ActivityHelper;
 import app.keys.ServerKeys;
 import app.locale.LocalizedStrings;
 import app.listener.BooleanListenerAdapter;
@@ -31,7 +31,7 @@ import app.model.AdType;
 import app.model.Scope;
 import app.model.VpnState;
 import app.openconnect.core.OpenVpnService;
-import app.openconnect.core.k_2;
+import app.openconnect.core.VpnStatusMonitor;
 import app.parse.ConfigLoader;
 import app.parse.ParseQueries;
 import app.parse.RemoteRecord;
@@ -58,20 +58,22 @@ import app.ui.SettingScreen;
 import app.ui.SpeedScreen;
 import app.ui.TimeScreen;
 import app.ui.base.DrawerActivity;
+import bing.core.uis.SV;
+import bing.core.uis.VC;
 import app.util.AppVersion;
 import app.util.DeviceUtil;
 import app.util.ScreenUtil;
 import app.util.ToastUtil;
-import ss.App;
-import ss.data.ServerInfo;
+import app.model.ServerInfo;
+import app.openconnect.AppContext;
 
 import com.solidvpn.app.R;
 
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.e_2;
-import de.blinkt.openvpn.core.g_2;
-import de.blinkt.openvpn.core.z;
+import de.blinkt.openvpn.core.ConnectionStatus;
+import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import com.google.android.gms.ads.AdSize;
 
@@ -92,7 +94,7 @@ public class HomeActivity extends DrawerActivity {
     private VpnState connectionState;
     private BannerAd bannerAd;
     private boolean exitAdShown = false;
-    private k_2 vpnMonitor;
+    private VpnStatusMonitor vpnMonitor;
 
     private Handler handler2 = new Handler();
 
@@ -102,7 +104,7 @@ public class HomeActivity extends DrawerActivity {
     private SpeedScreen trafficHandler;
     private TimeScreen expiryHandler;
     private RatingScreen updateHandler;
-    private g_2 vpnServiceBinder;
+    private IOpenVPNServiceInternal vpnServiceBinder;
 
     // Create the screen event handlers
     private void initHandlers() {
@@ -120,10 +122,10 @@ public class HomeActivity extends DrawerActivity {
         // instead.
         if (ServerSelector.getSavedServer().getProtocol() > 1) return;
 
-        if (z.n()) {
+        if (VpnStatus.isConnected()) {
             connectionState = VpnState.CONNECTED;
             connectionEventHandler.onMessageEvent(new StateInfo(connectionState, null));
-        } else if (z.m()) {
+        } else if (VpnStatus.isVPNActive()) {
             // This branch goes through setConnectionState, unlike the other two. It may also post
             // a CONNECTING StateInfo on the bus, on top of the direct handler call below.
             setConnectionState(VpnState.CONNECTING);
@@ -149,9 +151,9 @@ public class HomeActivity extends DrawerActivity {
     // Refresh the server list when online and no VPN is running
     private void checkAutoConnect() {
         // The list is refreshed only when the device is online and both
-        // DeviceUtil.hasVpnInterface() and z.l() are false. refreshServers(false) never launches a
+        // DeviceUtil.hasVpnInterface() and VpnStatus.isRunning() are false. refreshServers(false) never launches a
         // connection.
-        if (AppVersion.isOnline(this) && !DeviceUtil.hasVpnInterface() && !z.l()) {
+        if (AppVersion.isOnline(this) && !DeviceUtil.hasVpnInterface() && !VpnStatus.isRunning()) {
             refreshServers(false);
         }
     }
@@ -160,10 +162,10 @@ public class HomeActivity extends DrawerActivity {
     private void loadServerList(final boolean connect) {
         // When the stored DATA value equals ServerKeys.getTimestamp(), the cached server list is
         // cleared first, so this fetch starts from an empty list.
-        if (AppSettings.getScopeValue(Scope.DATA) == ServerKeys.getTimestamp()) {
+        if (AppSettings.getLastUpdate(Scope.DATA) == ServerKeys.getTimestamp()) {
             ServerSelector.clearServerList();
         }
-        ConfigLoader.fetchItemsInRange(AppSettings.getScopeValue(Scope.DATA),
+        ConfigLoader.fetchItemsInRange(AppSettings.getLastUpdate(Scope.DATA),
                 SessionInfo.getRetries(), new ResultCallback() {
                     @Override
                     public void onItems(List<RemoteRecord> result) {
@@ -172,7 +174,7 @@ public class HomeActivity extends DrawerActivity {
                             // The DATA value is overwritten for each record. After the loop it
                             // holds the P1 value of the last record, and that becomes the start of
                             // the next fetch range.
-                            AppSettings.setScopeValue(Scope.DATA, entry.getLong(ServerKeys.getP1Key()));
+                            AppSettings.setLastUpdate(Scope.DATA, entry.getLong(ServerKeys.getP1Key()));
                             // The record keyed by the PP3 key carries the server ordering. Every
                             // other record is parsed as one profile, and profiles that parse to
                             // null are dropped.
@@ -181,7 +183,7 @@ public class HomeActivity extends DrawerActivity {
                                 ServerSelector.reorderServers(TargetStore.getIds(SessionInfo.getRetries()));
                             } else {
                                 ServerInfo server = ResponseParser.parseProfile(entry);
-                                if (server != null) ServerSelector.addServer(server);
+                                if (server != null) ServerSelector.saveItem(server);
                             }
                         }
                         // Both callbacks clear the flag and select a server before posting. A
@@ -215,21 +217,21 @@ public class HomeActivity extends DrawerActivity {
 
     // Register OpenVPN status receivers
     private void registerReceivers() {
-        registerReceiver(LongFormatter.format(-78586419179206L), new IntentCallback() {
+        addReceiver(LongFormatter.format(-78586419179206L), new IntentCallback() {
             @Override
-            public void onReceive(Intent intent) {
+            public void onIntent(Intent intent) {
                 if (intent != null) {
                     if (ServerSelector.getSavedServer().getProtocol() > 1) return;
 
-                    de.blinkt.openvpn.core.e_2 status = e_2.valueOf(intent.getStringExtra(LongFormatter.format(-78401735585478L)));
+                    ConnectionStatus status = ConnectionStatus.valueOf(intent.getStringExtra(LongFormatter.format(-78401735585478L)));
                     handleVpnLevel(status);
                 }
             }
         });
 
-        registerReceiver(LongFormatter.format(-78706678263494L), new IntentCallback() {
+        addReceiver(LongFormatter.format(-78706678263494L), new IntentCallback() {
             @Override
-            public void onReceive(Intent intent) {
+            public void onIntent(Intent intent) {
                 if (ServerSelector.getSavedServer().getProtocol() > 1) return;
 
                 if (intent != null) {
@@ -240,9 +242,9 @@ public class HomeActivity extends DrawerActivity {
             }
         });
 
-        registerReceiver(LongFormatter.format(-78835527282374L), new IntentCallback() {
+        addReceiver(LongFormatter.format(-78835527282374L), new IntentCallback() {
             @Override
-            public void onReceive(Intent intent) {
+            public void onIntent(Intent intent) {
                 if (ServerSelector.getSavedServer().getProtocol() > 1) return;
 
                 if (intent != null) {
@@ -276,17 +278,18 @@ public class HomeActivity extends DrawerActivity {
         // Protocol 2 starts through vpnMonitor. Every other protocol goes through LaunchVPN and
         // needs a non-empty address.
         if (saved.getProtocol() == 2) {
-            vpnMonitor.a_4.w(this.context);
+            vpnMonitor.service.start(this.context);
         } else {
             if (TextUtils.isEmpty(saved.getAddress())) {
                 ToastUtil.showToast(this.context, R.string.message_loading_server);
-                // If connectionState is still PRECONNECTING, this call only moves it to CONNECTING
-                // and posts nothing.
-                setConnectionState(VpnState.DISCONNECTED);
+                // The tap left PRECONNECTING, which setConnectionState would only move to
+                // CONNECTING, so the state is set and posted here.
+                connectionState = VpnState.DISCONNECTED;
+                postEvent(new StateInfo(connectionState, null));
                 return;
             }
 
-            Intent vpnIntent = new Intent(App.appContext, LaunchVPN.class);
+            Intent vpnIntent = new Intent(AppContext.getContext(), LaunchVPN.class);
             vpnIntent.putExtra(LongFormatter.format(-78964376301254L), saved.getConfig());
             vpnIntent.putExtra(LongFormatter.format(-79127585058502L), saved.getAddress());
             vpnIntent.putExtra(LongFormatter.format(-79179124666054L), saved.getPort());
@@ -363,19 +366,19 @@ public class HomeActivity extends DrawerActivity {
     }
 
     // Handle OpenVPN-specific connection levels
-    private void handleVpnLevel(de.blinkt.openvpn.core.e_2 level) {
+    private void handleVpnLevel(ConnectionStatus level) {
         // Levels not mapped here stay null and leave the state unchanged.
         VpnState newState = null;
 
-        if (level == e_2.LEVEL_DISCONNECTING)
+        if (level == ConnectionStatus.LEVEL_DISCONNECTING)
             newState = VpnState.DISCONNECTED;
-        else if (level == e_2.LEVEL_STARTING)
+        else if (level == ConnectionStatus.LEVEL_STARTING)
             newState = VpnState.CONNECTING;
-        else if (level == e_2.LEVEL_CONNECTED)
+        else if (level == ConnectionStatus.LEVEL_CONNECTED)
             newState = VpnState.CONNECTED;
 
-        // These levels map to a state only while z.m() is true. Otherwise they are ignored.
-        if (z.m()) {
+        // These levels map to a state only while VpnStatus.isVPNActive() is true. Otherwise they are ignored.
+        if (VpnStatus.isVPNActive()) {
             switch (level) {
                 case LEVEL_CONNECTING_NO_SERVER_REPLY_YET:
                     newState = VpnState.CONNECTING;
@@ -395,13 +398,13 @@ public class HomeActivity extends DrawerActivity {
     private void handleServiceStatus(OpenVpnService service) {
         // Service states 4, 5 and 6 map to CONNECTING, CONNECTED and DISCONNECTED. Any other value
         // is ignored.
-        int state = service.i();
+        int state = service.getState();
 
         if (state == 5) {
             // Timer and traffic are posted on every state-5 report, even when the state itself is
             // unchanged. rx is passed as download and tx as upload.
-            postEvent(new ConnectionTimer(vpnMonitor.l));
-            LibOpenConnect.VPNStats stats = vpnMonitor.d;
+            postEvent(new ConnectionTimer(vpnMonitor.timeLeft));
+            LibOpenConnect.VPNStats stats = vpnMonitor.deltaStats;
             postEvent(new TrafficSpeed(stats.rxBytes, stats.txBytes));
 
             VpnState newState = VpnState.CONNECTED;
@@ -468,7 +471,7 @@ public class HomeActivity extends DrawerActivity {
     private void onConnected() {
         AdManager.interstitialSlot3.preload();
         if (AdManager.nativeAd != null) {
-            AdManager.nativeAd.reset();
+            AdManager.nativeAd.destroy();
             AdManager.nativeAd.load();
         }
 
@@ -533,7 +536,7 @@ public class HomeActivity extends DrawerActivity {
         // The screen height minus 494 picks the banner size. Above 250 gives a medium rectangle
         // and above 100 a large banner. For example, 800 leaves 306 and gives MEDIUM_RECTANGLE,
         // while 650 leaves 156 and gives LARGE_BANNER.
-        int leftoverSpace = (int) ScreenUtil.getScreenHeight(this) - 490 - 4;
+        int leftoverSpace = (int) ScreenUtil.getScreenHeightDp(this) - 490 - 4;
         AdSize bannerSize;
 
         if (leftoverSpace > 250)
@@ -555,7 +558,7 @@ public class HomeActivity extends DrawerActivity {
     public void onBackPressed() {
         // While the exit ad is enabled and not yet shown, a back press shows it and does not
         // finish. Once the callback sets exitAdShown, the next press finishes.
-        boolean showFinalAd = AdManager.isNativeSlotEnabled(6) && !exitAdShown;
+        boolean showFinalAd = AdManager.isSecondarySlotEnabled(6) && !exitAdShown;
 
         if (showFinalAd) {
             AdManager.interstitialSlot9.showIf(true, new BooleanListenerAdapter() {
@@ -586,9 +589,9 @@ public class HomeActivity extends DrawerActivity {
 
         // Service updates are forwarded only while the saved server uses protocol 2. The other
         // protocols are driven by the broadcast receivers.
-        vpnMonitor = new k_2(this, true) {
+        vpnMonitor = new VpnStatusMonitor(this, true) {
             @Override
-            public void h(OpenVpnService service) {
+            public void onStatusUpdate(OpenVpnService service) {
                 if (ServerSelector.getSavedServer().getProtocol() == 2)
                     handleServiceStatus(service);
             }
@@ -599,7 +602,7 @@ public class HomeActivity extends DrawerActivity {
     @Override
     protected void onDestroy() {
         bannerAd.destroy();
-        vpnMonitor.l();
+        vpnMonitor.shutdown();
         unregisterReceivers();
         super.onDestroy();
     }
@@ -616,21 +619,21 @@ public class HomeActivity extends DrawerActivity {
             if (!AppVersion.isOnline(this))
                 ToastUtil.showToast(this, getString(R.string.message_offline));
 
-            // If vpnMonitor.a_4.i() is not 6, the tap opens DisconnectActivity with 1. If it is 6,
-            // z.m() chooses between DisconnectActivity with 0 and a new connect. Tracking stops
+            // If vpnMonitor.service.getState() is not 6, the tap opens DisconnectActivity with 1. If it is 6,
+            // VpnStatus.isVPNActive() chooses between DisconnectActivity with 0 and a new connect. Tracking stops
             // before the ad and restarts in each callback.
-            if (vpnMonitor.a_4.i() != 6) {
+            if (vpnMonitor.service.getState() != 6) {
                 stopTracking();
                 chosenAd = AdManager.interstitialSlot3;
                 listener = new BooleanListenerAdapter() {
                     @Override
                     public void onEnabled(boolean status) {
                         startTracking();
-                        DisconnectActivity.start(HomeActivity.this.context, 1);
+                        DS.start(HomeActivity.this.context, 1);
                     }
                 };
             } else {
-                boolean isDisconnect = z.m();
+                boolean isDisconnect = VpnStatus.isVPNActive();
                 stopTracking();
                 if (isDisconnect) {
                     chosenAd = AdManager.interstitialSlot3;
@@ -638,7 +641,7 @@ public class HomeActivity extends DrawerActivity {
                         @Override
                         public void onEnabled(boolean status) {
                             startTracking();
-                            DisconnectActivity.start(HomeActivity.this.context, 0);
+                            DS.start(HomeActivity.this.context, 0);
                         }
                     };
                 } else {
@@ -656,16 +659,16 @@ public class HomeActivity extends DrawerActivity {
             chosenAd.showWhenReady(listener);
         } else if (event.getAction() == ActionType.SERVER) {
             stopTracking();
-            AdManager.interstitialSlot9.showIf(AdManager.isNativeSlotEnabled(1), new BooleanListenerAdapter() {
+            AdManager.interstitialSlot9.showIf(AdManager.isSecondarySlotEnabled(1), new BooleanListenerAdapter() {
                 @Override
                 public void onEnabled(boolean status) {
                     startTracking();
                     AdManager.interstitialSlot9.preload();
 
                     if (SessionInfo.getRetries() == -1)
-                        ServerListActivity.start(HomeActivity.this.context);
+                        SV.start(HomeActivity.this.context);
                     else
-                        RegionListActivity.start(HomeActivity.this.context);
+                        VC.start(HomeActivity.this.context);
                 }
             });
         } else if (event.getAction() == ActionType.GET_MORE_TIME)
@@ -738,10 +741,10 @@ public class HomeActivity extends DrawerActivity {
     protected void onStart() {
         super.onStart();
         if (showAdOnStart) {
-            AdManager.interstitialSlot9.showIf(AdManager.isNativeSlotEnabled(0), new BooleanListenerAdapter() {
+            AdManager.interstitialSlot9.showIf(AdManager.isSecondarySlotEnabled(0), new BooleanListenerAdapter() {
                 @Override
                 public void onEnabled(boolean status) {
-                    if (AdManager.isNativeSlotEnabled(0))
+                    if (AdManager.isSecondarySlotEnabled(0))
                         AdManager.interstitialSlot9.preload();
                 }
             });
@@ -754,7 +757,7 @@ public class HomeActivity extends DrawerActivity {
     private ServiceConnection vpnConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            vpnServiceBinder = g_2.a.g(service);
+            vpnServiceBinder = IOpenVPNServiceInternal.Stub.asInterface(service);
         }
 
         @Override

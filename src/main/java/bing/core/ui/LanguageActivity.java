@@ -16,7 +16,7 @@ import app.ads.AdManager;
 import app.adapter.LanguageAdapter;
 import app.adapter.listener.OnItemClickListener;
 import app.format.LongFormatter;
-import app.helper.ActivityHelper;
+import app.ui.helper.ActivityHelper;
 import app.listener.BooleanListenerAdapter;
 import app.locale.LanguageItem;
 import app.locale.LanguageManager;

@@ -1,5 +1,7 @@
 package bing.core.ui;
 
+import app.format.LongFormatter;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +27,7 @@ import app.model.AdType;
 import app.prefs.AppPrefs;
 import app.util.ToastUtil;
 
-import ext.activity.setup.ActivitySetup;
+import app.ui.helper.ActivityHelper;
 
 import java.util.Locale;
 
@@ -201,7 +203,7 @@ public class MoreTimeActivity extends BaseActivity implements View.OnClickListen
                                 message = 1 + getString(R.string.string_hr_added);
                             } else {
                                 message = String.format(Locale.ENGLISH,
-                                        k.b.a.a.a(-78354490945222L) + getString(R.string.string_hrs_added),
+                                        LongFormatter.format(-78354490945222L) + getString(R.string.string_hrs_added),
                                         (int) hours
                                 );
                             }
@@ -260,7 +262,7 @@ public class MoreTimeActivity extends BaseActivity implements View.OnClickListen
         registerEventBus();
         setupViews();
         loadBanner();
-        ActivitySetup.init(this);
+        ActivityHelper.setup(this);
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.adapter.NotificationAdapter;
 import app.adapter.listener.OnItemClickListener;
 import app.config2.ListEntry;
 import app.config2.ListStore;
-import app.helper.ActivityHelper;
+import app.ui.helper.ActivityHelper;
 import app.locale.LanguageManager;
 import app.ui.base.BaseActivity;
 import app.util.CollectionUtils;

@@ -16,10 +16,6 @@ import android.widget.TextView;
 
 import app.ads.AdManager;
 import app.ads.BannerAd;
-import app.anim.AnimationComposition;
-import app.anim.AnimationDrawable;
-import app.anim.AnimationFactory;
-import app.anim.AnimationTask;
 import app.config2.AdConfig;
 import app.config2.ConfigPayload;
 import app.config2.SessionInfo;
@@ -36,7 +32,7 @@ import app.model.Scope;
 import app.notify.PushyRegisterTask;
 import app.notify.RegistrationListener;
 import app.openconnect.core.OpenVpnService;
-import app.openconnect.core.k_2;
+import app.openconnect.core.VpnStatusMonitor;
 import app.parse.ConfigLoader;
 import app.parse.RemoteRecord;
 import app.parse.ResponseParser;
@@ -52,14 +48,20 @@ import app.ui.helper.ActivityHelper;
 import app.util.AppVersion;
 import app.util.DeviceUtil;
 import app.util.ToastUtil;
+import bing.core.ui.HomeActivity;
+import bing.core.ui.LanguageActivity;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieResult;
 import com.github.loadingview.LoadingView;
 import com.google.android.gms.ads.AdSize;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.parse.Parse;
 import com.solidvpn.app.R;
 
-import de.blinkt.openvpn.core.z;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.util.List;
 
@@ -78,8 +80,8 @@ public class SP extends BaseActivity implements View.OnClickListener {
     private TextView termsText;
     private Button agreeButton;
 
-    private AnimationDrawable splashDrawable;
-    private k_2 vpnCallback;
+    private LottieDrawable splashDrawable;
+    private VpnStatusMonitor vpnCallback;
     private LoadingView loadingView;
     BannerAd bannerAd;
     String region;
@@ -123,13 +125,13 @@ public class SP extends BaseActivity implements View.OnClickListener {
             if (!AppPrefs.isFirstRun())                 return;
             if (termsAccepted) {
                 finish();
-                startActivity(LA.createFirstRunIntent(context));
+                startActivity(LanguageActivity.createFirstRunIntent(context));
             } else {
                 // Without accepted terms the activity stays open until the interstitial's listener
                 // fires. HM is opened only from that callback.
-                AdManager.interstitialSlot1.show(new BooleanListenerAdapter() {                     @Override
+                AdManager.interstitialSlot1.showIfLoaded(new BooleanListenerAdapter() {                     @Override
                     public void onDisabled(boolean success) {                         finish();
-                        HM.openHome(SP.this.context);                     }
+                        HomeActivity.openHome(SP.this.context);                     }
                 });
             }
         }
@@ -138,9 +140,9 @@ public class SP extends BaseActivity implements View.OnClickListener {
     // ===================== Splash Animation =====================
 
     private void startSplashAnimation() {
-        splashDrawable = new AnimationDrawable();
-        AnimationTask<AnimationComposition> task =
-                AnimationFactory.fromRawRes(this, R.raw.splash);
+        splashDrawable = new LottieDrawable();
+        LottieResult<LottieComposition> task =
+                LottieCompositionFactory.fromRawResSync(this, R.raw.splash);
         splashDrawable.setComposition(task.getValue());
         // The done flag is set in onAnimationRepeat, not onAnimationEnd, so it depends on a repeat
         // count above zero. Reset and stop then end playback there.
@@ -150,7 +152,7 @@ public class SP extends BaseActivity implements View.OnClickListener {
             @Override public void onAnimationCancel(Animator animation) {}
             @Override public void onAnimationRepeat(Animator animation) {
                 animationDone = true;
-                splashDrawable.reset();
+                splashDrawable.endAnimation();
                 splashDrawable.stop();
                 setLoading(true);
                 tryFinish();
@@ -322,8 +324,8 @@ public class SP extends BaseActivity implements View.OnClickListener {
             }
         } else {
             if (!TextUtils.isEmpty(region)) {
-                FirebaseMessaging.a()
-                        .f(LongFormatter.format(-79715995578054L)
+                FirebaseMessaging.getInstance()
+                        .subscribeToTopic(LongFormatter.format(-79715995578054L)
                                 + region.toLowerCase());
             }
         }
@@ -415,10 +417,10 @@ public class SP extends BaseActivity implements View.OnClickListener {
 return;
         if (visible) {
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.q();
+            loadingView.start();
         } else {
             loadingView.setVisibility(View.GONE);
-            loadingView.r();
+            loadingView.stop();
         }
     }
 
@@ -455,7 +457,7 @@ return;
         bindViews();
         initPlaceholder();
 
-        FirebaseMessaging.a().f(LongFormatter.format(-79655866035910L));
+        FirebaseMessaging.getInstance().subscribeToTopic(LongFormatter.format(-79655866035910L));
         // The device country is the default region; a successful login replaces it.
         region = DeviceUtil.getCountryCode();
 
@@ -467,13 +469,13 @@ return;
             );
         }
 
-        // When service.i() is not 5, a VPN interface exists and z.l() is false, a non-closable
+        // When service.getState() is not 5, a VPN interface exists and VpnStatus.isRunning() is false, a non-closable
         // dialog is shown. Confirming it finishes the activity, and loadConfig is never reached on
-        // that path. Every other path calls vpnCallback.l() and then loadConfig.
-        vpnCallback = new k_2(this, true) {
-            @Override public void h(OpenVpnService service) {
-                if (service.i() != 5) {
-                    if (DeviceUtil.hasVpnInterface() && !z.l()) {
+        // that path. Every other path calls vpnCallback.shutdown() and then loadConfig.
+        vpnCallback = new VpnStatusMonitor(this, true) {
+            @Override public void onStatusUpdate(OpenVpnService service) {
+                if (service.getState() != 5) {
+                    if (DeviceUtil.hasVpnInterface() && !VpnStatus.isRunning()) {
                         MessageDialog msgDialog = new MessageDialog(SP.this.context,
                                 new MessageDialog.DialogContent(getString(R.string.string_notice),
                                         getString(R.string.message_another_vpn),
@@ -491,8 +493,8 @@ return;
                 } else {
                     vpnConnected = true;
                 }
-                if (z.l())                     vpnConnected = true;
-                vpnCallback.l();
+                if (VpnStatus.isRunning())                     vpnConnected = true;
+                vpnCallback.shutdown();
                 loadConfig();
             }   };
     }

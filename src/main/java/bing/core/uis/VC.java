@@ -148,7 +148,7 @@ public class VC extends BaseActivity implements View.OnClickListener {
                     String regionName = (String) regionAdapterList.getItem(index);
                     // Selection is matched by name. Choosing the saved name only closes the
                     // screen, and any other name is stored and announced with ProfileStub.
-                    if (TextUtils.equals(AppPrefs.getSavedName(), regionName)) {
+                    if (TextUtils.equals(AppPrefs.getSavedString(), regionName)) {
                         finish();
                         return;
                     }
