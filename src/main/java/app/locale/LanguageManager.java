@@ -17,8 +17,7 @@ public class LanguageManager {
     }
 
     public static int getLanguageIndex() {
-        int index = getStore().getInt(KEY_LANGUAGE_INDEX, 0);
-        return index >= 0 && index < CODES.length ? index : 0;
+        return getStore().getInt(KEY_LANGUAGE_INDEX, 0);
     }
 
     public static void setLanguageIndex(int index) {

@@ -32,7 +32,8 @@ public class RatingScreen extends BaseScreen
     LinearLayout starContainer;
     LinearLayout rateLayout;
     ValueAnimator animator;
-    boolean rateDisabled = false;
+    // No initializer: initViews runs from the super constructor and may already have set it.
+    boolean rateDisabled;
 
     public RatingScreen(Activity activity)
     {

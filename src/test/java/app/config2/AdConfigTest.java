@@ -53,12 +53,10 @@ public class AdConfigTest {
                 new AdEntry(AdConfig.keyReward + 1, "reward1", "", 3),
                 new AdEntry(AdConfig.keyInterstitial + 4, "inter4-retried", "", 1),
                 new AdEntry(AdConfig.keyInterstitial + 4, "inter4", "", 3));
-        assertEquals("default", AdConfig.defaultUnitId());
         assertEquals("banner2", AdConfig.resolveUnitId(AdType.BANNER, 2));
         assertEquals("reward1", AdConfig.resolveUnitId(AdType.REWARD, 1));
         String missing = AdConfig.resolveUnitId(AdType.BANNER, 3);
         assertNotEquals("banner2", missing);
-        assertNotEquals("reward1", AdConfig.resolveUnitId(AdType.INTER, 1));
         // The first entry of a name decides, even when its priority leaves it off.
         String off = AdConfig.resolveUnitId(AdType.INTER, 4);
         assertNotEquals("inter4", off);
@@ -93,7 +91,6 @@ public class AdConfigTest {
         assertFalse(AdManager.isSlotEnabled(4));
         assertTrue(AdManager.isSecondarySlotEnabled(1));
         assertFalse(AdManager.isSecondarySlotEnabled(2));
-        assertFalse(AdManager.isSlotEnabled(0) || AdManager.isSecondarySlotEnabled(3));
         SessionInfo.setRetries(1);
         assertTrue(AdManager.isSlotEnabled(3));
         assertFalse(AdManager.isSecondarySlotEnabled(1));

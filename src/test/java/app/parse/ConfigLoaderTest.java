@@ -2,6 +2,7 @@ package app.parse;
 
 import app.config2.ConfigPayload;
 import app.config2.SessionInfo;
+import app.keys.ServerKeys;
 import app.prefs.AppSettings;
 import app.server.ServerInfoCallback;
 import app.testing.TestApp;
@@ -68,16 +69,16 @@ public class ConfigLoaderTest {
     @Test
     public void fetchItemsInRange_filtersByOwnerAndTime() {
         Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
-                .applicationId(app.keys.ServerKeys.getPaKey()).clientKey(app.keys.ServerKeys.getPbKey())
+                .applicationId(ServerKeys.getPaKey()).clientKey(ServerKeys.getPbKey())
                 .server(AppSettings.getPrimaryUrl()).build());
         ConfigLoader.fetchItemsInRange(105, 7, new ResultCallback() {
             @Override public void onItems(List<RemoteRecord> items) {
-                for (RemoteRecord item : items) results.add(ResponseParser.parseProfile(item).getName());
+                for (RemoteRecord item : items) results.add(ResponseParser.parseProfile(item).getCountry());
             }
             @Override public void onError(String error) { results.add("error"); }
         });
 
         assertTrue(TestApp.idleUntil(() -> !results.isEmpty(), 10000));
-        assertEquals("[Local 2, Local 3]", results.toString());
+        assertEquals("[Netherlands, Germany]", results.toString());
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import app.config2.ConfigPayload;
 import app.format.LongFormatter;
 import app.openconnect.core.OpenVpnService;
+import app.popup.PopupState;
 import app.prefs.AppPrefs;
 import app.util.PrefsHelper;
 import backend.Backend;
@@ -50,6 +51,7 @@ public final class TestApp {
                 "app.config2.SettingStore", "app.config2.TargetStore", "app.config2.SessionInfo",
                 "app.parse.ConfigLoader");
         ParseReset.reset();
+        PopupState.shown = false;
         // Robolectric's MediaDrm gives no device id: store one where DeviceInfo looks first.
         AppPrefs.getStore().putString2(LongFormatter.format(-80291521195718L), "robolectric-device");
         return backend;

@@ -17,7 +17,7 @@ import org.infradead.libopenconnect.LibOpenConnect;
 
 /**
  * The OpenConnect engine service. It connects to the saved server on a worker thread, keeps the
- * state on the main thread and sends "app.openconnect.VPN_STATUS" on each change.
+ * state on the main thread and sends "app.openconnect.VPN_STATUS" on each change of state or stats.
  */
 public class OpenVpnService extends VpnService {
     public static final String ACTION_VPN_STATUS = "app.openconnect.VPN_STATUS";
@@ -62,7 +62,7 @@ public class OpenVpnService extends VpnService {
 
     /**
      * Monitors add 1 when a screen binds and -1 when it leaves (0 for background ones). Stats are
-     * sampled only while at least one screen is bound.
+     * sampled and reported only while at least one screen is bound.
      */
     public void setServiceMode(int delta) {
         activityConnections += delta;
@@ -75,9 +75,13 @@ public class OpenVpnService extends VpnService {
         return stats;
     }
 
+    /**
+     * Takes a new sample and reports it, so bound screens hear from a connection once per tick.
+     */
     public void updateStats() {
         if (connection != null && activityConnections > 0) {
             stats = connection.requestStats();
+            sendStatus();
         }
     }
 
@@ -140,6 +144,10 @@ public class OpenVpnService extends VpnService {
             connection = null;
         }
 
+        sendStatus();
+    }
+
+    private void sendStatus() {
         Intent intent = new Intent(ACTION_VPN_STATUS);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);

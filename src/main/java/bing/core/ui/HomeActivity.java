@@ -10,6 +10,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
+import androidx.core.view.GravityCompat;
+
 import app.ads.AdManager;
 import app.ads.BannerAd;
 import app.ads.Interstitial;
@@ -673,6 +675,8 @@ public class HomeActivity extends DrawerActivity {
             });
         } else if (event.getAction() == ActionType.GET_MORE_TIME)
             MoreTimeActivity.start(this.context);
+        else if (event.getAction() == ActionType.SETTING)
+            drawerLayout.openDrawer(GravityCompat.START);
     }
 
     // Triggered when ad is toggled

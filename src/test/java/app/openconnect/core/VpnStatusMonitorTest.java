@@ -75,7 +75,7 @@ public class VpnStatusMonitorTest {
         TestApp.stop();
     }
 
-    static void saveServer(int port) {
+    private static void saveServer(int port) {
         JsonObject o = new JsonObject();
         o.addProperty("id", 2);
         o.addProperty("protocol", 2);

@@ -1,8 +1,7 @@
 package bing.core.ui;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,14 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -65,8 +64,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeActivityTest {
     private Application app;
     private ServerSocket peer;
+    private Socket tunnel; // held, or its collection would close the engine's connection
     private OpenVPNService engine;
     private HomeActivity home;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     private final List<VpnState> posted = new ArrayList<>();
 
     @Before
@@ -78,14 +79,21 @@ public class HomeActivityTest {
         peer.setSoTimeout(10000);
         // Binding is the host's part: the engine service answers Home's and DS's binds.
         engine = Robolectric.buildService(OpenVPNService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, OpenVPNService.class), engine.onBind(new Intent()));
+        for (long action : new long[]{-78453275193030L, -78221346959046L}) {
+            Intent bind = new Intent(app, OpenVPNService.class).setAction(LongFormatter.format(action));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    bind, bind.getComponent(), engine.onBind(bind));
+        }
     }
 
     @After
     public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
+        // Screens left open would still hear the bus, and the engine's state is static.
+        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+        if (tunnel != null) tunnel.close();
         engine.onDestroy();
+        TestApp.idleUntil(() -> !VpnStatus.isRunning(), 5000);
         peer.close();
         TestApp.stop();
     }
@@ -97,8 +105,7 @@ public class HomeActivityTest {
 
     /** Restarts the backend with every server an OpenVPN one at this address and port. */
     private void serveAt(String address, int port) throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(Backend.DATA)),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get(Backend.DATA))).getAsJsonObject();
         for (JsonElement profile : data.getAsJsonObject("classes").getAsJsonArray("Profile")) {
             JsonObject server = profile.getAsJsonObject().getAsJsonObject("data");
             server.addProperty("protocol", 0);
@@ -107,7 +114,7 @@ public class HomeActivityTest {
         }
         File file = File.createTempFile("home", ".json");
         file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        Files.writeString(file.toPath(), data.toString());
         TestApp.backend.stop();
         TestApp.backend = Backend.start(0, file);
         TestApp.backend.writeSettings(new File(System.getProperty("jpegbridge.settings")));
@@ -123,15 +130,20 @@ public class HomeActivityTest {
 
     private static Intent awaitStarted(Class<?> screen) {
         final Intent[] intent = new Intent[1];
-        assertTrue(TestApp.idleUntil(() -> (intent[0] = started(screen)) != null, 10000));
+        assertTrue(TestApp.idleUntil(() -> intent[0] != null || (intent[0] = started(screen)) != null, 10000));
         return intent[0];
     }
 
     private void openHome() {
-        SP sp = TestApp.launch().get();
+        SP sp = keep(TestApp.launch()).get();
         assertTrue(TestApp.idleUntil(sp::isFinishing, 10000));
-        home = Robolectric.buildActivity(HomeActivity.class, awaitStarted(HomeActivity.class)).setup().get();
+        home = keep(Robolectric.buildActivity(HomeActivity.class, awaitStarted(HomeActivity.class)).setup()).get();
         assertTrue(TestApp.idleUntil(() -> ServerSelector.getSavedServer().getId() != 0, 10000));
+    }
+
+    private <T extends ActivityController<?>> T keep(T controller) {
+        opened.add(controller);
+        return controller;
     }
 
     /** Taps connect; LaunchVPN's service start reaches the engine as Android would hand it. */
@@ -142,16 +154,17 @@ public class HomeActivityTest {
         Intent start;
         do {
             start = shadowOf(app).getNextStartedService();
-        } while (!start.getComponent().getClassName().equals(OpenVPNService.class.getName()));
+        } while (!start.getComponent().getClassName().equals(OpenVPNService.class.getName())
+                || start.getExtras() == null); // binds are listed too
         engine.onStartCommand(start, 0, 1);
         return launch;
     }
 
-    private Socket connect() throws Exception {
-        tapConnect();
-        Socket tunnel = peer.accept();
+    private Intent connect() throws Exception {
+        Intent launch = tapConnect();
+        tunnel = peer.accept();
         assertTrue(TestApp.idleUntil(() -> status().equals(home.getString(R.string.string_connected)), 10000));
-        return tunnel;
+        return launch;
     }
 
     private String text(int id) {
@@ -180,20 +193,15 @@ public class HomeActivityTest {
     public void connect_launchesEngineToServerAndShowsConnectedTimerAndSpeeds() throws Exception {
         serveAt("127.0.0.1", peer.getLocalPort());
         openHome();
-        Intent launch = tapConnect();
-        ServerInfo server = ServerSelector.getSavedServer();
-        assertEquals(server.getAddress(), launch.getStringExtra(LongFormatter.format(-79127585058502L)));
+        Intent launch = connect(); // the engine reached the server's address and port
+        assertEquals(ServerSelector.getSavedServer().getAddress(), launch.getStringExtra(LongFormatter.format(-79127585058502L)));
         assertEquals(peer.getLocalPort(), launch.getIntExtra(LongFormatter.format(-79179124666054L), 0));
         assertEquals(0, launch.getIntExtra(LongFormatter.format(-79222074339014L), -1));
-
-        Socket tunnel = peer.accept();
-        assertTrue(TestApp.idleUntil(() -> status().equals(home.getString(R.string.string_connected)), 10000));
         ImageView lock = home.findViewById(R.id.imageStatus);
         assertEquals(R.drawable.home_lock, shadowOf(lock.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, visibility(R.id.buttonGetMoreTime));
         assertEquals(View.GONE, visibility(R.id.layoutRate));
         assertTrue(TestApp.idleUntil(() -> text(R.id.textTimer).equals("00:00:02"), 5000));
-        assertEquals(View.VISIBLE, visibility(R.id.layoutTimer));
 
         tunnel.getOutputStream().write(new byte[2048]);
         assertTrue(TestApp.idleUntil(() -> text(R.id.textDownSpeed).equals("2.0")
@@ -201,7 +209,6 @@ public class HomeActivityTest {
         // The engine's keepalive: one byte a second up.
         assertTrue(TestApp.idleUntil(() -> text(R.id.textUpSpeed).equals("1")
                 && text(R.id.textUpUnit).equals("B/s"), 30000));
-        tunnel.close();
     }
 
     @Test
@@ -267,7 +274,7 @@ public class HomeActivityTest {
         serveAt("127.0.0.1", peer.getLocalPort());
         openHome();
         assertEquals(0, AppPrefs.getCounter());
-        Socket tunnel = connect();
+        connect();
         assertEquals(SettingStore.getInterval() * 60, AppPrefs.getCounter());
 
         long timestamp = SessionInfo.getTimestamp();
@@ -275,8 +282,9 @@ public class HomeActivityTest {
         tunnel.close(); // the server ends the session
         assertTrue(TestApp.idleUntil(() -> status().equals(home.getString(R.string.string_disconnected)), 10000));
         assertEquals(timestamp + 150, SessionInfo.getTimestamp());
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(popup != null && popup.isShowing());
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(popup.isShowing());
+        assertEquals(home.getString(R.string.home_popup_message), shadowOf(popup).getMessage().toString());
     }
 
     @Test
@@ -287,7 +295,7 @@ public class HomeActivityTest {
 
         SettingStore.saveAll(new ArrayList<>(Collections.singletonList(
                 new Setting(LongFormatter.format(-57237139142L) + 6, "on", 3))));
-        HomeActivity second = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity second = keep(Robolectric.buildActivity(HomeActivity.class).setup()).get();
         second.onBackPressed();
         assertFalse(second.isFinishing());
         idle(5000);

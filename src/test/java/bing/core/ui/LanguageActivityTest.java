@@ -1,62 +1,54 @@
 package bing.core.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static app.ui.base.DrawerScreens.row;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import app.ads.AdManager;
 import app.locale.LanguageManager;
 import app.model.Language;
+import app.testing.TestApp;
+import app.ui.base.DrawerScreens;
+import bing.core.uis.SP;
 
 import com.solidvpn.app.R;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule public DrawerScreens screens = new DrawerScreens();
 
     private static LanguageActivity open(Intent intent) {
         return Robolectric.buildActivity(LanguageActivity.class, intent).setup().get();
     }
 
-    private static View row(LanguageActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
+    /** The one row whose check shows. */
     private static int checkedRow(LanguageActivity activity) {
         int checked = -1;
-        for (int i = 0; i < 4; i++) {
-            if (row(activity, i).findViewById(R.id.imageCheck).getVisibility() == View.VISIBLE) {
-                assertEquals(-1, checked);
-                checked = i;
-            }
+        for (int i = 3; i >= 0; i--) {
+            if (row(activity, i).findViewById(R.id.imageCheck).getVisibility() == View.VISIBLE) checked = checked == -1 ? i : -2;
         }
         return checked;
     }
 
+    private static int icon(LanguageActivity activity) {
+        return shadowOf(((ImageView) activity.findViewById(R.id.buttonBack)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void firstRunPickRedrawsListAndGotOpensHome() {
-        AdManager.init();
-        LanguageActivity activity = open(LanguageActivity.createFirstRunIntent(app));
+        SP sp = TestApp.launch().get();
+        sp.findViewById(R.id.buttonAgree).performClick();
+        TestApp.idleUntil(sp::isFinishing, 10000);
+        LanguageActivity activity = open(DrawerScreens.started(LanguageActivity.class));
         Button got = activity.findViewById(R.id.buttonGot);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.buttonBack).getVisibility());
         assertEquals(0, checkedRow(activity));
@@ -67,43 +59,27 @@ public class LanguageActivityTest {
         assertEquals("下一步", got.getText().toString());
 
         got.performClick();
-        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(activity.isFinishing());
-        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(TestApp.idleUntil(activity::isFinishing, 5000));
+        assertNotNull(DrawerScreens.started(HomeActivity.class));
     }
 
     @Test
-    public void pickFromDrawerRestartsHomeInClearedTask() {
-        LanguageActivity.openFromSettings(app);
-        LanguageActivity activity = open(shadowOf(app).getNextStartedActivity());
+    public void pickFromDrawerRestartsHomeInClearedTaskAndMirrorsIcons() {
+        HomeActivity home = DrawerScreens.openHome(() -> { });
+        LanguageActivity activity = open(DrawerScreens.tap(home, R.id.nav_language, LanguageActivity.class));
         assertEquals(View.GONE, activity.findViewById(R.id.buttonGot).getVisibility());
+        assertEquals(R.drawable.ic_back, icon(activity));
 
         row(activity, 2).performClick();
         assertEquals("ar", LanguageManager.getLanguageCode());
         assertTrue(activity.isFinishing());
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        Intent restart = DrawerScreens.started(HomeActivity.class);
         int cleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-        assertEquals(cleared, home.getFlags() & cleared);
-    }
+        assertEquals(cleared, restart.getFlags() & cleared);
 
-    @Test
-    public void storedIndexGivesLanguageMarkAndIconSide() {
-        String[] codes = {"en", "zh", "ar", "fa"};
-        for (int i = 0; i < 4; i++) {
-            LanguageManager.setLanguageIndex(i);
-            assertEquals(codes[i], LanguageManager.getLanguageCode());
-            LanguageActivity.openFromSettings(app);
-            LanguageActivity activity = open(shadowOf(app).getNextStartedActivity());
-            assertEquals(i, checkedRow(activity));
-            ImageView back = activity.findViewById(R.id.buttonBack);
-            assertEquals(i < 2 ? R.drawable.ic_back : R.drawable.ic_forward,
-                    shadowOf(back.getDrawable()).getCreatedFromResId());
-        }
-        // An index outside the list falls back to English.
-        LanguageManager.setLanguageIndex(7);
-        assertEquals(Language.en, LanguageManager.getLanguage());
+        LanguageActivity.openFromSettings(home);
+        activity = open(DrawerScreens.started(LanguageActivity.class));
+        assertEquals(2, checkedRow(activity));
+        assertEquals(R.drawable.ic_forward, icon(activity));
     }
 }

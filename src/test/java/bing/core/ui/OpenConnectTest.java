@@ -104,7 +104,7 @@ public class OpenConnectTest {
         TestApp.idleUntil(() -> false, 200);
 
         home.findViewById(R.id.buttonConnect).performClick();
-        assertTrue(TestApp.idleUntil(() -> service.getState() == OpenVpnService.CONNECTING, 10000));
+        assertTrue(TestApp.idleUntil(() -> service.getState() != OpenVpnService.DISCONNECTED, 10000));
         accepted = peer.accept();
         assertTrue(TestApp.idleUntil(() -> text(R.id.textStatus).equals(home.getString(R.string.string_connected)), 10000));
     }
@@ -134,7 +134,9 @@ public class OpenConnectTest {
         tick();
         assertEquals(OpenVpnService.DISCONNECTED, service.getState());
         assertTrue(TestApp.idleUntil(() -> text(R.id.textStatus).equals(home.getString(R.string.string_disconnected)), 2000));
-        assertEquals(-1, accepted.getInputStream().read());
+        // the peer sees the connection closed (after any keepalives still on the way)
+        accepted.setSoTimeout(2000);
+        while (accepted.getInputStream().read() != -1) ;
     }
 
     @Test

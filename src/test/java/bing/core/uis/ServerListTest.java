@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config2.SessionInfo;
+import app.keys.ServerKeys;
 import app.locale.LocalizedStrings;
 import app.model.Scope;
 import app.model.ServerInfo;
@@ -73,7 +74,7 @@ public class ServerListTest {
     private <T extends Activity> T openList(Class<T> screen) {
         home.findViewById(R.id.layoutCountry).performClick();
         final Intent[] intent = new Intent[1];
-        assertTrue(TestApp.idleUntil(() -> (intent[0] = started(screen)) != null, 10000));
+        assertTrue(TestApp.idleUntil(() -> intent[0] != null || (intent[0] = started(screen)) != null, 10000));
         return Robolectric.buildActivity(screen, intent[0]).setup().get();
     }
 
@@ -91,14 +92,15 @@ public class ServerListTest {
     @Test
     public void serverList_showsFetchedServersAndReloads() {
         openHome(-1);
-        // Fresh data: the list starts empty and the screen's own fetch stores the group's profiles.
-        ServerSelector.clearServerList();
-        AppSettings.setLastUpdate(Scope.DATA, 0);
+        // Back at the default stamp: SV clears the stored list and its own fetch refills it.
+        AppSettings.setLastUpdate(Scope.DATA, ServerKeys.getTimestamp());
         SV sv = openList(SV.class);
 
         assertTrue(TestApp.idleUntil(() -> list(sv).getAdapter().getItemCount() == 2, 10000));
         assertEquals(110, AppSettings.getLastUpdate(Scope.DATA));
-        assertNotNull(ServerSelector.findServerById(ServerSelector.loadServers(), ServerSelector.getSavedServer().getId()));
+        ServerInfo saved = ServerSelector.getSavedServer();
+        assertNotNull(ServerSelector.findServerById(ServerSelector.loadServers(), saved.getId()));
+        assertEquals(saved.getCountry(), homeText());
 
         sv.findViewById(R.id.buttonReloadServer).performClick();
         assertNotNull(sv.findViewById(R.id.buttonReloadServer).getAnimation());
@@ -123,9 +125,9 @@ public class ServerListTest {
         assertEquals(picked.getId(), SessionInfo.getMode());
 
         SV again = openList(SV.class);
-        list(again).findViewHolderForAdapterPosition(1 - other).itemView.performClick();
+        list(again).findViewHolderForAdapterPosition(other).itemView.performClick();
         assertTrue(again.isFinishing());
-        // The row of the saved server is ... the other one.
+        assertTrue(ServerSelector.getSavedServer().isSameAs(picked));
     }
 
     @Test

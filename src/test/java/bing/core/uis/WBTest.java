@@ -3,31 +3,32 @@ package bing.core.uis;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.webkit.WebView;
 
 import app.format.LongFormatter;
+import app.ui.base.DrawerScreens;
+import bing.core.ui.HomeActivity;
 
 import com.solidvpn.app.R;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WBTest {
+    @Rule public DrawerScreens screens = new DrawerScreens();
 
-    private String loaded(boolean terms) {
-        Context app = RuntimeEnvironment.getApplication();
-        WB wb = Robolectric.buildActivity(WB.class, WB.createIntent(app, terms)).setup().get();
+    private static String loaded(HomeActivity home, int item) {
+        WB wb = Robolectric.buildActivity(WB.class, DrawerScreens.tap(home, item, WB.class)).setup().get();
         return shadowOf((WebView) wb.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
     @Test
-    public void loadsTermsOrAboutAsTheFlagSays() {
-        assertEquals(LongFormatter.format(-79849139564230L), loaded(true));
-        assertEquals(LongFormatter.format(-79965103681222L), loaded(false));
+    public void drawerTermsAndAboutLoadTheirPages() {
+        HomeActivity home = DrawerScreens.openHome(() -> { });
+        assertEquals(LongFormatter.format(-79849139564230L), loaded(home, R.id.nav_terms));
+        assertEquals(LongFormatter.format(-79965103681222L), loaded(home, R.id.nav_about));
     }
 }
