@@ -15,6 +15,7 @@ import app.util.PrefsHelper;
 import backend.Backend;
 import bing.core.uis.SP;
 
+import com.google.gson.JsonObject;
 import com.parse.ParseReset;
 import com.solidvpn.app.R;
 
@@ -26,6 +27,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +64,26 @@ public final class TestApp {
     public static void stop() {
         if (backend != null) backend.stop();
         ParseReset.reset();
+    }
+
+    /** Restarts the backend on this data; the settings file is pointed at the new port. */
+    public static void serve(JsonObject data) throws IOException {
+        backend.stop();
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        backend = Backend.start(0, file);
+        backend.writeSettings(new File(System.getProperty("jpegbridge.settings")));
+    }
+
+    /** The next started activity of that class, skipping others (ads), or null. */
+    public static Intent started(Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(screen.getName())) return intent;
+        }
+        return null;
     }
 
     /** Idles the main looper (clock moves 50 ms a step) until done is true or about timeoutMs. */

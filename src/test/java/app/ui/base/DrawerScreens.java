@@ -1,6 +1,5 @@
 package app.ui.base;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import com.solidvpn.app.R;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -42,7 +40,7 @@ public class DrawerScreens extends ExternalResource {
         AppPrefs.setEnabled(true);
         SP sp = TestApp.launch().get();
         TestApp.idleUntil(sp::isFinishing, 10000);
-        Intent intent = started(HomeActivity.class);
+        Intent intent = TestApp.started(HomeActivity.class);
         before.run();
         return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
     }
@@ -51,15 +49,6 @@ public class DrawerScreens extends ExternalResource {
         ArrayList<Setting> settings = new ArrayList<>(SettingStore.loadAll());
         settings.add(new Setting(name, value, 3));
         SettingStore.saveAll(settings);
-    }
-
-    public static Intent started(Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null
-                    && intent.getComponent().getClassName().equals(screen.getName())) return intent;
-        }
-        return null;
     }
 
     public static View row(Activity screen, int position) {
@@ -78,7 +67,7 @@ public class DrawerScreens extends ExternalResource {
     public static Intent tap(HomeActivity home, int itemId, Class<?> screen) {
         tap(home, itemId);
         Intent[] intent = new Intent[1];
-        TestApp.idleUntil(() -> intent[0] != null || (intent[0] = started(screen)) != null, 5000);
+        TestApp.idleUntil(() -> intent[0] != null || (intent[0] = TestApp.started(screen)) != null, 5000);
         return intent[0];
     }
 }

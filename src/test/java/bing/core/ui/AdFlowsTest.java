@@ -31,7 +31,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solidvpn.app.R;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -56,7 +55,7 @@ public class AdFlowsTest {
 
     /** TestApp's backend, its records also holding the ad units used here and slot 1 on. */
     private static void startWithAds() throws IOException {
-        TestApp.start().stop();
+        TestApp.start();
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(Backend.DATA)),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         String[][] ads = {{AdConfig.keyInterstitial + 5, "unit-inter5"}, {AdConfig.keyReward + 1, "unit-reward1"},
@@ -74,11 +73,7 @@ public class AdFlowsTest {
                         "{name:'%s1',value:'1',priority:3}", LongFormatter.format(-57237139142L))));
             }
         }
-        File file = File.createTempFile("ads", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        TestApp.backend = Backend.start(0, file);
-        TestApp.backend.writeSettings(new File(System.getProperty("jpegbridge.settings")));
+        TestApp.serve(data);
     }
 
     /** Every start of that screen so far; starts of other screens are dropped. */

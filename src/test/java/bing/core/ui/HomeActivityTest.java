@@ -43,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -112,25 +111,12 @@ public class HomeActivityTest {
             server.addProperty("address", address);
             server.addProperty("port", String.valueOf(port));
         }
-        File file = File.createTempFile("home", ".json");
-        file.deleteOnExit();
-        Files.writeString(file.toPath(), data.toString());
-        TestApp.backend.stop();
-        TestApp.backend = Backend.start(0, file);
-        TestApp.backend.writeSettings(new File(System.getProperty("jpegbridge.settings")));
-    }
-
-    private static Intent started(Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent().getClassName().equals(screen.getName())) return intent;
-        }
-        return null;
+        TestApp.serve(data);
     }
 
     private static Intent awaitStarted(Class<?> screen) {
         final Intent[] intent = new Intent[1];
-        assertTrue(TestApp.idleUntil(() -> intent[0] != null || (intent[0] = started(screen)) != null, 10000));
+        assertTrue(TestApp.idleUntil(() -> intent[0] != null || (intent[0] = TestApp.started(screen)) != null, 10000));
         return intent[0];
     }
 

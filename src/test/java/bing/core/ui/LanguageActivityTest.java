@@ -48,7 +48,7 @@ public class LanguageActivityTest {
         SP sp = TestApp.launch().get();
         sp.findViewById(R.id.buttonAgree).performClick();
         TestApp.idleUntil(sp::isFinishing, 10000);
-        LanguageActivity activity = open(DrawerScreens.started(LanguageActivity.class));
+        LanguageActivity activity = open(TestApp.started(LanguageActivity.class));
         Button got = activity.findViewById(R.id.buttonGot);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.buttonBack).getVisibility());
         assertEquals(0, checkedRow(activity));
@@ -60,7 +60,7 @@ public class LanguageActivityTest {
 
         got.performClick();
         assertTrue(TestApp.idleUntil(activity::isFinishing, 5000));
-        assertNotNull(DrawerScreens.started(HomeActivity.class));
+        assertNotNull(TestApp.started(HomeActivity.class));
     }
 
     @Test
@@ -73,12 +73,12 @@ public class LanguageActivityTest {
         row(activity, 2).performClick();
         assertEquals("ar", LanguageManager.getLanguageCode());
         assertTrue(activity.isFinishing());
-        Intent restart = DrawerScreens.started(HomeActivity.class);
+        Intent restart = TestApp.started(HomeActivity.class);
         int cleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(cleared, restart.getFlags() & cleared);
 
         LanguageActivity.openFromSettings(home);
-        activity = open(DrawerScreens.started(LanguageActivity.class));
+        activity = open(TestApp.started(LanguageActivity.class));
         assertEquals(2, checkedRow(activity));
         assertEquals(R.drawable.ic_forward, icon(activity));
     }

@@ -62,16 +62,6 @@ public class OpenConnectTest {
         TestApp.stop();
     }
 
-    /** The next started activity of that class, skipping others (ads), or null. */
-    private Intent started(Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null
-                    && intent.getComponent().getClassName().equals(screen.getName())) return intent;
-        }
-        return null;
-    }
-
     /** The real service answers every bind from now on. */
     private void bindService() {
         service = Robolectric.buildService(OpenVpnService.class).create().get();
@@ -97,7 +87,7 @@ public class OpenConnectTest {
         AppPrefs.setEnabled(true);
         SP sp = TestApp.launch().get();
         assertTrue(TestApp.idleUntil(sp::isFinishing, 10000));
-        Intent intent = started(HomeActivity.class);
+        Intent intent = TestApp.started(HomeActivity.class);
         saveServer();
         bindService();
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
@@ -160,7 +150,7 @@ public class OpenConnectTest {
         Intent intent = null;
         for (int i = 0; i < 100 && intent == null; i++) {
             TestApp.idleUntil(() -> false, 100);
-            intent = started(DS.class);
+            intent = TestApp.started(DS.class);
         }
         assertNotNull(intent);
         ActivityController<DS> ds = Robolectric.buildActivity(DS.class, intent).setup();
@@ -190,6 +180,6 @@ public class OpenConnectTest {
         assertTrue(TestApp.idleUntil(() -> sp.get().isFinishing(), 10000));
         // the login resets the time counter; skipped, it keeps its value
         assertEquals(500, AppPrefs.getCounter());
-        assertNotNull(started(HomeActivity.class));
+        assertNotNull(TestApp.started(HomeActivity.class));
     }
 }

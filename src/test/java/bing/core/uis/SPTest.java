@@ -44,16 +44,6 @@ public class SPTest {
         TestApp.stop();
     }
 
-    /** The next activity started by anyone, skipping others (ads), or null. */
-    private static Intent started(Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null
-                    && intent.getComponent().getClassName().equals(screen.getName())) return intent;
-        }
-        return null;
-    }
-
     @Test
     public void firstStart_storesRecordsShowsTermsAndAgreeOpensLanguage() {
         SP sp = TestApp.launch().get();
@@ -70,7 +60,7 @@ public class SPTest {
         sp.findViewById(R.id.buttonAgree).performClick();
         assertTrue(AppPrefs.isFirstRun());
         assertTrue(sp.isFinishing());
-        assertTrue(started(LanguageActivity.class) != null);
+        assertTrue(TestApp.started(LanguageActivity.class) != null);
     }
 
     @Test
@@ -80,7 +70,7 @@ public class SPTest {
 
         assertTrue(TestApp.idleUntil(sp::isFinishing, 10000));
         assertEquals(View.GONE, sp.findViewById(R.id.buttonAgree).getVisibility());
-        assertTrue(started(HomeActivity.class) != null);
+        assertTrue(TestApp.started(HomeActivity.class) != null);
     }
 
     @Test

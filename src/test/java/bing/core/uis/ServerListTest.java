@@ -25,14 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Choosing a server (SV) or a region (VC) from Home's country row, on the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,21 +48,11 @@ public class ServerListTest {
         TestApp.stop();
     }
 
-    /** The next started activity of that class, skipping others (ads), or null. */
-    private static Intent started(Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null
-                    && intent.getComponent().getClassName().equals(screen.getName())) return intent;
-        }
-        return null;
-    }
-
     /** SP, then Home in the given group once Home has stored the servers it fetched. */
     private void openHome(int group) {
         SP sp = TestApp.launch().get();
         TestApp.idleUntil(sp::isFinishing, 10000);
-        Intent intent = started(HomeActivity.class);
+        Intent intent = TestApp.started(HomeActivity.class);
         SessionInfo.setRetries(group);
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         assertTrue(TestApp.idleUntil(() -> ServerSelector.getSavedServer().getId() != 0, 10000));
@@ -74,7 +62,7 @@ public class ServerListTest {
     private <T extends Activity> T openList(Class<T> screen) {
         home.findViewById(R.id.layoutCountry).performClick();
         final Intent[] intent = new Intent[1];
-        assertTrue(TestApp.idleUntil(() -> intent[0] != null || (intent[0] = started(screen)) != null, 10000));
+        assertTrue(TestApp.idleUntil(() -> intent[0] != null || (intent[0] = TestApp.started(screen)) != null, 10000));
         return Robolectric.buildActivity(screen, intent[0]).setup().get();
     }
 
