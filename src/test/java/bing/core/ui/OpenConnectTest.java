@@ -173,7 +173,7 @@ public class OpenConnectTest {
         bindService();
         AppPrefs.setLastVersion(500);
         service.start(app);
-        peer.accept();
+        accepted = peer.accept();
         assertTrue(TestApp.idleUntil(() -> service.getState() == OpenVpnService.CONNECTED, 5000));
 
         ActivityController<SP> sp = Robolectric.buildActivity(SP.class).setup();
