@@ -104,15 +104,21 @@ public final class TestApp {
      * is finishing or shows the terms (or 30 s of looper time have passed).
      */
     public static ActivityController<SP> launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        OpenVpnService service = Robolectric.buildService(OpenVpnService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, OpenVpnService.class), service.onBind(new Intent()));
+        bindService();
         final ActivityController<SP> controller = Robolectric.buildActivity(SP.class).setup();
         idleUntil(() -> controller.get().isFinishing()
                 || controller.get().findViewById(R.id.buttonAgree).getVisibility() == View.VISIBLE,
                 30000);
         return controller;
+    }
+
+    /** Creates the real OpenVpnService and has it answer every bind from now on. */
+    public static OpenVpnService bindService() {
+        Application app = RuntimeEnvironment.getApplication();
+        OpenVpnService service = Robolectric.buildService(OpenVpnService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OpenVpnService.class), service.onBind(new Intent()));
+        return service;
     }
 
     private static void clearStatics(String... classNames) {

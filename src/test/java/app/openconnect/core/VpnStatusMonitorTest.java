@@ -3,7 +3,6 @@ package app.openconnect.core;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import app.config2.Setting;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,9 +50,7 @@ public class VpnStatusMonitorTest {
         peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         saveServer(peer.getLocalPort());
 
-        service = Robolectric.buildService(OpenVpnService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, OpenVpnService.class), service.onBind(new Intent()));
+        service = TestApp.bindService();
         monitor = new VpnStatusMonitor(app, true) {
             @Override
             public void onStatusUpdate(OpenVpnService s) {

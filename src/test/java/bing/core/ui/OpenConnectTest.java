@@ -1,7 +1,6 @@
 package bing.core.ui;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -62,13 +61,6 @@ public class OpenConnectTest {
         TestApp.stop();
     }
 
-    /** The real service answers every bind from now on. */
-    private void bindService() {
-        service = Robolectric.buildService(OpenVpnService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, OpenVpnService.class), service.onBind(new Intent()));
-    }
-
     /** Our peer as the only listed server (protocol 2), chosen, with no newer server records. */
     private void saveServer() {
         JsonObject o = new JsonObject();
@@ -89,7 +81,7 @@ public class OpenConnectTest {
         assertTrue(TestApp.idleUntil(sp::isFinishing, 10000));
         Intent intent = TestApp.started(HomeActivity.class);
         saveServer();
-        bindService();
+        service = TestApp.bindService();
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         TestApp.idleUntil(() -> false, 200);
 
@@ -170,7 +162,7 @@ public class OpenConnectTest {
     public void start_whileOurEngineConnected_skipsLogin() throws Exception {
         AppPrefs.setEnabled(true);
         saveServer();
-        bindService();
+        service = TestApp.bindService();
         AppPrefs.setLastVersion(500);
         service.start(app);
         accepted = peer.accept();
