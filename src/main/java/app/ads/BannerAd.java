@@ -140,7 +140,6 @@ public class BannerAd {
    */
   public void reload() {
     if (adView != null) {
-      adView.destroy();
       AdRequest.Builder builder = new AdRequest.Builder();
       AdRequest request = builder.build();
       adView.loadAd(request);

@@ -94,6 +94,9 @@ public class NativeAdLoader {
         .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
           @Override
           public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+            if (nativeAd != null) {
+              nativeAd.destroy();
+            }
             nativeAd = unifiedNativeAd;
             loaded = true;
             if (callback != null) {

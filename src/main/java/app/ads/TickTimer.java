@@ -46,11 +46,15 @@ public class TickTimer {
   }
 
   /**
-   * Stopping first ensures only one tick task runs at a time. The first tick fires immediately and
-   * then once per second on an executor thread, so the listener is called off the main thread.
+   * Stopping first ensures only one tick task runs at a time, and a stopped timer gets a new
+   * executor. The first tick fires immediately and then once per second on an executor thread, so
+   * the listener is called off the main thread.
    */
   public void start() {
     stop();
+    if (executor.isShutdown()) {
+      executor = Executors.newScheduledThreadPool(5);
+    }
 
     this.startTime = SystemClock.uptimeMillis();
 
@@ -60,9 +64,10 @@ public class TickTimer {
       @Override
       public void run() {
 
-        if (listener != null) {
-          listener.onSecondsElapsed(elapsedSeconds());
-          listener.onClockReported(getClockValue());
+        TickListener current = listener;
+        if (current != null) {
+          current.onSecondsElapsed(elapsedSeconds());
+          current.onClockReported(getClockValue());
         }
       }
 
@@ -71,11 +76,13 @@ public class TickTimer {
 
   /**
    * cancel(false) lets a tick that is already running finish, but no further ticks are scheduled.
+   * The executor is shut down, so its threads end once that tick is done.
    */
   public void stop() {
     if (running) {
       try {
         tickFuture.cancel(false);
+        executor.shutdown();
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -204,6 +204,10 @@ public class HomeScreen extends BaseScreen
     {
         if (connectAnim != null)
         {
+            // Each call replaces the listeners of the call before.
+            connectAnim.removeAllAnimatorListeners();
+            connectingAnim.removeAllAnimatorListeners();
+            connectedAnim.removeAllAnimatorListeners();
             connectAnim.addAnimatorListener(new Animator.AnimatorListener()
             {
                 @Override
@@ -310,6 +314,7 @@ public class HomeScreen extends BaseScreen
     {
         stopAnimations();
 
+        disconnectAnim.removeAllAnimatorListeners();
         disconnectAnim.addAnimatorListener(new Animator.AnimatorListener()
         {
             @Override

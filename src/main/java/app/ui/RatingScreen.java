@@ -82,11 +82,12 @@ public class RatingScreen extends BaseScreen
             @Override
             public void onSpringAtRest(Spring spring)
             {
-                // Rating 5 marks the app rated and hides the prompt before opening the link. Any
-                // other rating only shows a thank-you toast.
+                // Rating 5 marks the app rated and hides the prompt for good before opening the
+                // link. Any other rating only shows a thank-you toast.
                 if (rating == 5)
                 {
                     AppPrefs.markShown();
+                    rateDisabled = true;
                     rateLayout.setVisibility(View.GONE);
                     LinkOpener.open(activity, LongFormatter.format(-80098247667398L), LongFormatter.format(-80171262111430L));
                 }

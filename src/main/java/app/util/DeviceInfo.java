@@ -32,6 +32,7 @@ public class DeviceInfo {
         try {
             MediaDrm wvDrm = new MediaDrm(WIDEVINE_UUID);
             byte[] wideVineId = wvDrm.getPropertyByteArray(LongFormatter.format(-80351650737862L));
+            wvDrm.release();
             // Base64.DEFAULT output can contain line breaks, and the replace chain below runs on
             // this text.
             deviceId = Base64.encodeToString(wideVineId, Base64.DEFAULT);

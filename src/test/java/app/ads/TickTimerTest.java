@@ -2,6 +2,7 @@ package app.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import app.prefs.AppPrefs;
 
@@ -46,5 +47,10 @@ public class TickTimerTest {
 
         timer.stop();
         assertNull(seconds.poll(1500, TimeUnit.MILLISECONDS));
+        assertTrue(timer.executor.awaitTermination(5, TimeUnit.SECONDS)); // its threads end
+
+        timer.start(); // and a stopped timer starts again
+        assertEquals(Long.valueOf(0), seconds.poll(5, TimeUnit.SECONDS));
+        timer.stop();
     }
 }

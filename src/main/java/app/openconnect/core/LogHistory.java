@@ -44,8 +44,8 @@ public class LogHistory {
      * and -1 on I/O or class errors.
      */
     public int load(String storageFile) {
-        try {
-            ObjectInputStream oin = new ObjectInputStream(new FileInputStream(storageFile));
+        try (FileInputStream in = new FileInputStream(storageFile);
+             ObjectInputStream oin = new ObjectInputStream(in)) {
 
             int count = (int) oin.readObject();
             // Cleared only after the count is read, so a missing file keeps the current entries.
@@ -58,11 +58,10 @@ public class LogHistory {
                 count--;
             }
 
-            oin.close();
             return 0;
         } catch (IOException e) {
             return -1;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | ClassCastException e) {
             return -1;
         }
     }
@@ -72,15 +71,13 @@ public class LogHistory {
      * objects follow.
      */
     public int save(String storageFile) {
-        try {
-            ObjectOutputStream oout = new ObjectOutputStream(new FileOutputStream(storageFile));
+        try (FileOutputStream out = new FileOutputStream(storageFile);
+             ObjectOutputStream oout = new ObjectOutputStream(out)) {
             oout.writeObject(new Integer(entries.size()));
 
             for (LogEntry entry : entries) {
                 oout.writeObject(entry);
             }
-            oout.close();
-
             return 0;
         } catch (IOException e) {
             return -1;
@@ -88,6 +85,10 @@ public class LogHistory {
     }
 
     public class LogAdapter extends BaseAdapter {
+
+        public LogAdapter() {
+            adapter = this;
+        }
 
         @Override
         public int getCount() {

@@ -53,8 +53,8 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
             @Override
             public void run() {
                 if (itemId == R.id.nav_rate) {
-                    // context is the field set in onCreate. If the activity is destroyed within
-                    // the 300 ms delay, it is null here.
+                    // context is the field set in onCreate. onDestroy removes this task, so it
+                    // does not run on a destroyed activity.
                     new RateDialog(context).show();
                 } else if (itemId == R.id.nav_feedback) {
                     IntentHelper.sendFeedback(context);
@@ -115,6 +115,12 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
 
         // Returning true marks the tapped item as handled and selected.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -316,9 +316,11 @@ public class HomeActivity extends DrawerActivity {
             }
         } else if (newState == VpnState.CONNECTED) {
             // This runs on every CONNECTED report. The ad scheduling below runs only when the
-            // stored state differs, and that state becomes CONNECTED only once onConnected runs.
+            // stored state differs, and the state is stored as soon as it is scheduled, so reports
+            // that arrive during the delay schedule nothing more.
             AppPrefs.updateMinTime(0);
             if (connectionState != newState) {
+                connectionState = newState;
                 // The delay is the entry's label read as whole seconds: a label of "3" gives 3000
                 // ms. A missing, disabled, empty or non-numeric entry leaves it at 0.
                 AdEntry adInfo = AdConfig.findByName(AdConfig.loadAll(), AdConfig.keyInterstitial + "2");
@@ -603,6 +605,7 @@ public class HomeActivity extends DrawerActivity {
     // Called when activity is destroyed
     @Override
     protected void onDestroy() {
+        handler2.removeCallbacksAndMessages(null);
         bannerAd.destroy();
         vpnMonitor.shutdown();
         unregisterReceivers();

@@ -183,6 +183,7 @@ public class MoreTimeActivity extends BaseActivity implements View.OnClickListen
                     }
                 } else {
                     ToastUtil.showToast(context, getString(R.string.message_failed_load_ad));
+                    dismissDialog();
                 }
             }
 

@@ -502,6 +502,7 @@ return;
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(adTimeoutRunnable);
         // bannerAd stays null unless loadBannerAd actually tried a banner.
         if (bannerAd != null) bannerAd.destroy();
     }

@@ -15,7 +15,8 @@ import app.ui.helper.ActivityHelper;
 import com.solidvpn.app.R;
 
 /**
- * Web page screen. Which of two addresses loads depends on the static showTerms flag.
+ * Web page screen. Which of two addresses loads depends on the intent's choice, or else on the
+ * static showTerms flag.
  */
 public class WB extends BaseActivity {
     protected WebView webView;
@@ -40,18 +41,18 @@ public class WB extends BaseActivity {
         });
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(showTerms
+        webView.loadUrl(getIntent().getBooleanExtra("terms", showTerms)
                 ? LongFormatter.format(-79849139564230L)
                 : LongFormatter.format(-79965103681222L));
     }
 
     /**
-     * The choice lives in the static field rather than in an intent extra, so a new screen reads
-     * whatever the latest call set.
+     * The choice goes into the intent, so a screen restored after its process ended loads the same
+     * page; the static field keeps the latest call's value too.
      */
     public static Intent createIntent(Context context, boolean isTerms) {
         showTerms = isTerms;
-        return new Intent(context, WB.class);
+        return new Intent(context, WB.class).putExtra("terms", isTerms);
     }
 
     @Override protected boolean isImmersiveEnabled() {

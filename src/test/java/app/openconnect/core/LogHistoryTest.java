@@ -3,6 +3,7 @@ package app.openconnect.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DataSetObserver;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -40,6 +41,16 @@ public class LogHistoryTest {
         TextView row = (TextView) adapter.getView(511, null, parent);
         assertEquals(adapter.getItem(511).toString(), row.getText().toString());
         assertTrue(row.getText().toString().endsWith(" m514"));
+
+        int[] changes = new int[1];
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        loaded.addEntry(0, "new"); // a shown list hears of each new entry
+        assertEquals(1, changes[0]);
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -168,15 +170,24 @@ public class AdFlowsTest {
         assertEquals(screen.getString(R.string.message_canceled_progress), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Leaving while the ad loads means it is not watched; no reward unit means not allowed. */
+    /**
+     * Leaving while the ad loads means it is not watched; an ad that fails to load closes its
+     * loading dialog; no reward unit means not allowed.
+     */
     @Test
-    public void unwatchedAdAndMissingUnitGiveTheirToasts() {
+    public void unwatchedAdFailedLoadAndMissingUnitGiveTheirToasts() {
         openMoreTime();
         int before = AppPrefs.getCounter();
         screen.findViewById(R.id.button30min).performClick();
         screen.findViewById(R.id.buttonBack).performClick();
         idle();
         assertEquals(screen.getString(R.string.message_failed_watch), ShadowToast.getTextOfLatestToast());
+
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.button1hr).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.message_failed_load_ad), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         AdConfig.saveAll(new ArrayList<>(Arrays.asList(new AdEntry(AdConfig.keyDefault, "unit-default", "", 3),
                 new AdEntry(AdConfig.keyReward + 1, "", "", 3))));

@@ -4,9 +4,12 @@ import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.config2.AdConfig;
+import app.config2.AdEntry;
 import app.config2.SessionInfo;
 import app.config2.Setting;
 import app.config2.SettingStore;
@@ -188,6 +191,8 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, visibility(R.id.buttonGetMoreTime));
         assertEquals(View.GONE, visibility(R.id.layoutRate));
         assertTrue(TestApp.idleUntil(() -> text(R.id.textTimer).equals("00:00:02"), 5000));
+        // Connecting reloads the banner, which still shows its ad.
+        assertEquals(1, ((ViewGroup) ((ViewGroup) home.findViewById(R.id.banner)).getChildAt(0)).getChildCount());
 
         tunnel.getOutputStream().write(new byte[2048]);
         assertTrue(TestApp.idleUntil(() -> text(R.id.textDownSpeed).equals("2.0")
@@ -287,6 +292,21 @@ public class HomeActivityTest {
         idle(5000);
         second.onBackPressed();
         assertTrue(second.isFinishing());
+    }
+
+    /** With the connect ad before Home connects (slot 1), reports during its 2 s delay add nothing. */
+    @Test
+    public void connectedReportsDuringAdDelayConnectOnce() throws Exception {
+        openHome();
+        EventBus.getDefault().register(this);
+        SettingStore.saveAll(new ArrayList<>(Collections.singletonList(
+                new Setting(LongFormatter.format(-1402564294L) + 1, "on", 3))));
+        AdConfig.saveAll(new ArrayList<>(Collections.singletonList(
+                new AdEntry(AdConfig.keyInterstitial + 2, "unit-inter2", "2", 3))));
+        for (int i = 0; i < 3; i++) level(ConnectionStatus.LEVEL_CONNECTED);
+        assertEquals(Collections.emptyList(), posted);
+        idle(3000);
+        assertEquals(Collections.singletonList(VpnState.CONNECTED), posted);
     }
 
     /** handleVpnLevel and setConnectionState: which reports move Home and which it ignores. */

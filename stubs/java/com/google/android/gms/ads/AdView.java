@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK: a banner view. It loads for a non-empty unit id,
-// reports back on the main looper and then shows a plain grey placeholder of its size.
+// reports back on the main looper and then shows a plain grey placeholder of its size. A destroyed
+// view loads nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ public class AdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
+    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -33,6 +35,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
+        if (destroyed) return;
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -57,6 +60,7 @@ public class AdView extends FrameLayout {
     }
 
     public void destroy() {
+        destroyed = true;
         main.removeCallbacksAndMessages(null);
         removeAllViews();
     }

@@ -1,10 +1,12 @@
-// Stand-in for the Google Mobile Ads SDK: a rewarded ad. It loads for a non-empty unit id and
-// reports back on the main looper. Shown over a live activity it plays to its end, earns its
+// Stand-in for the Google Mobile Ads SDK: a rewarded ad. It loads for a non-empty unit id while the
+// device is online and reports back on the main looper. Shown over a live activity it plays to its end, earns its
 // reward and closes; over a finishing activity it fails to show. It can be shown once.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -18,11 +20,13 @@ public class RewardedAd {
     public static final int ERROR_CODE_APP_NOT_FOREGROUND = 3;
 
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Context context;
     private final String adUnitId;
     private boolean loaded;
     private boolean shown;
 
     public RewardedAd(Context context, String adUnitId) {
+        this.context = context;
         this.adUnitId = adUnitId;
     }
 
@@ -34,11 +38,12 @@ public class RewardedAd {
         main.post(new Runnable() {
             @Override
             public void run() {
-                loaded = !TextUtils.isEmpty(adUnitId) && !shown;
+                NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                loaded = !TextUtils.isEmpty(adUnitId) && !shown && network != null && network.isConnected();
                 if (loaded) {
                     callback.onRewardedAdLoaded();
                 } else {
-                    callback.onRewardedAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST, "no unit id"));
+                    callback.onRewardedAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST, "no unit id or no network"));
                 }
             }
         });
