@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK: a rewarded ad. It loads for a non-empty unit id while the
-// device is online and reports back on the main looper. Shown over a live activity it plays to its end, earns its
-// reward and closes; over a finishing activity it fails to show. It can be shown once.
+// device is online and reports back on the main looper. Shown over a live activity it plays to its
+// end, earns its reward and closes; over a finishing activity it fails to show. It can be shown once.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
