@@ -33,7 +33,7 @@ public abstract class BaseScreen {
     protected abstract void initViews();
 
     protected <T extends View> T findView(int id) {
-        return (T) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     protected void post(Object event) {
