@@ -1,7 +1,6 @@
 package app.ui.base;
 
 import android.os.Handler;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -174,9 +173,6 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
         ShapeAppearanceModel shapeAppearanceModel = builder.build();
 
         menuDrawable.setShapeAppearanceModel(shapeAppearanceModel);
-
-        Menu drawerMenu = navigationView.getMenu();
-        MenuItem navNotification = drawerMenu.findItem(R.id.nav_notification);
 
         // Assumes the navigation view has a header at index 0. headerView stays available to
         // subclasses.
