@@ -80,13 +80,10 @@ public class CountryScreen extends BaseScreen
     public void onMessageEvent(ServerDetails event)
     {
         // The name and the flag image are both updated from the same event on the main thread.
-        String country = event.getCountryName();
-        countryText.setText(country);
-
-        String flagUrl = event.getFlagUrl();
+        countryText.setText(event.getCountryName());
 
         Glide.with(activity)
-            .load(Uri.parse(flagUrl))
+            .load(Uri.parse(event.getFlagUrl()))
             .into(countryFlag);
     }
 }

@@ -61,8 +61,7 @@ public class RatingScreen extends BaseScreen
                     // changes stars 0 to 2 and leaves the rest unchanged.
                     if (index < rating)
                     {
-                        float scale = (float) spring.getCurrentValue();
-                        star.setScaleX(scale);
+                        star.setScaleX((float) spring.getCurrentValue());
                     }
                 }
 

@@ -170,9 +170,8 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
         ShapeAppearanceModel.Builder builder = menuDrawable.getShapeAppearanceModel().toBuilder();
         builder.setTopRightCorner(0, 32f);
         builder.setBottomRightCorner(0, 32f);
-        ShapeAppearanceModel shapeAppearanceModel = builder.build();
 
-        menuDrawable.setShapeAppearanceModel(shapeAppearanceModel);
+        menuDrawable.setShapeAppearanceModel(builder.build());
 
         // Assumes the navigation view has a header at index 0. headerView stays available to
         // subclasses.
