@@ -23,6 +23,7 @@ import app.listener.BooleanListenerAdapter;
 import app.locale.LanguageManager;
 import app.util.IntentHelper;
 
+import com.google.android.material.shape.CornerFamily;
 import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.shape.ShapeAppearanceModel;
 
@@ -165,11 +166,11 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
         navigationView.setNavigationItemSelectedListener(this);
 
         // The cast requires the navigation view's background to be a MaterialShapeDrawable. Two
-        // corners are set with (0, 32f), and the rebuilt model replaces the drawable's shape.
+        // corners are rounded by 32f, and the rebuilt model replaces the drawable's shape.
         final MaterialShapeDrawable menuDrawable = (MaterialShapeDrawable) navigationView.getBackground();
         ShapeAppearanceModel.Builder builder = menuDrawable.getShapeAppearanceModel().toBuilder();
-        builder.setTopRightCorner(0, 32f);
-        builder.setBottomRightCorner(0, 32f);
+        builder.setTopRightCorner(CornerFamily.ROUNDED, 32f);
+        builder.setBottomRightCorner(CornerFamily.ROUNDED, 32f);
 
         menuDrawable.setShapeAppearanceModel(builder.build());
 
