@@ -107,7 +107,7 @@ public class HomeScreen extends BaseScreen
     /**
      * Does nothing if the view already has the requested visibility, so repeated events do not
      * restart it. Hiding sets GONE, so the view also gives up its layout space. distance is the
-     * offset in pixels, and callers pass 20, -10, 30 or 50.
+     * offset in dp, and callers pass 20, -10, 30 or 50.
      */
     private void animateVisibility(View view, boolean visible, boolean fast, int distance)
     {
