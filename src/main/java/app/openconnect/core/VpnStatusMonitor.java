@@ -92,7 +92,7 @@ public abstract class VpnStatusMonitor {
             }
         };
 
-        this.context.registerReceiver(statusReceiver, new IntentFilter("app.openconnect.VPN_STATUS"));
+        this.context.registerReceiver(statusReceiver, new IntentFilter(OpenVpnService.ACTION_VPN_STATUS));
 
         String className = this.context.getClass().getSimpleName();
 
@@ -207,7 +207,7 @@ public abstract class VpnStatusMonitor {
      * also be true.
      */
     public void showIntervalAd(int seconds){
-        if(android.os.Build.VERSION.SDK_INT >= 29){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
             if(!AppPrefs.isEnabled()){
                 return;
             }
@@ -239,7 +239,7 @@ public abstract class VpnStatusMonitor {
     }
 
     public void showAdOnce(int seconds){
-        if(android.os.Build.VERSION.SDK_INT >= 29){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
             if(!AppPrefs.isEnabled()){
                 return;
             }
