@@ -94,8 +94,6 @@ public abstract class VpnStatusMonitor {
 
         this.context.registerReceiver(statusReceiver, new IntentFilter(OpenVpnService.ACTION_VPN_STATUS));
 
-        String className = this.context.getClass().getSimpleName();
-
         // A Handler built with no looper uses the calling thread's looper, so the constructor must
         // run on a looper thread.
         handler = new Handler();
