@@ -26,15 +26,15 @@ public class LogEntry implements Serializable {
      * "none" omits the time, "long" gives date and time, and any other value gives time only.
      * context is not read.
      */
-    public String format2(Context context, String timestamp){
+    public String format(Context context, String timeFormat){
         String ts = "";
 
-        if(!timestamp.equals("none")){
+        if(!timeFormat.equals("none")){
             Date date = new Date(this.timestamp);
 
             SimpleDateFormat dateFormat;
 
-            if(timestamp.equals("long")){
+            if(timeFormat.equals("long")){
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             }else{
                 dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
@@ -48,6 +48,6 @@ public class LogEntry implements Serializable {
 
     @Override
     public String toString() {
-        return format2(null,"long");
+        return format(null,"long");
     }
 }

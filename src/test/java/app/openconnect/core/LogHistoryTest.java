@@ -64,9 +64,9 @@ public class LogHistoryTest {
     @Test
     public void threeTimeFormats() {
         LogEntry entry = new LogEntry(1, "hello");
-        assertEquals("hello", entry.format2(null, "none"));
-        assertTrue(entry.format2(null, "long").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d hello"));
-        assertTrue(entry.format2(null, "short").matches("\\d\\d:\\d\\d:\\d\\d hello"));
-        assertEquals(entry.format2(null, "long"), entry.toString());
+        assertEquals("hello", entry.format(null, "none"));
+        assertTrue(entry.format(null, "long").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d hello"));
+        assertTrue(entry.format(null, "short").matches("\\d\\d:\\d\\d:\\d\\d hello"));
+        assertEquals(entry.format(null, "long"), entry.toString());
     }
 }
