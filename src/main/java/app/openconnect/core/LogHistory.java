@@ -28,8 +28,7 @@ public class LogHistory {
     }
 
     public void addEntry(int level, String message) {
-        LogEntry entry = new LogEntry(level, message);
-        entries.add(entry);
+        entries.add(new LogEntry(level, message));
 
         // Drops the oldest entries first. Once full, each add removes exactly one.
         while (entries.size() > 512) {
@@ -53,8 +52,7 @@ public class LogHistory {
             entries.clear();
 
             while (count > 0) {
-                LogEntry entry = (LogEntry) oin.readObject();
-                entries.add(entry);
+                entries.add((LogEntry) oin.readObject());
                 count--;
             }
 
