@@ -21,7 +21,7 @@ public class LanguageManager {
     }
 
     public static void setLanguageIndex(int index) {
-        getStore().putInt2(KEY_LANGUAGE_INDEX, index);
+        getStore().putInt(KEY_LANGUAGE_INDEX, index);
     }
 
     public static Language getLanguage() {

@@ -38,7 +38,7 @@ public class AppPrefs {
      */
     public static int addToCounter(int value) {
         int count = getCounter();
-        getStore().putInt2(LongFormatter.format(-1551885758150L), (count + value));
+        getStore().putInt(LongFormatter.format(-1551885758150L), (count + value));
 
         return (count + value);
     }
@@ -51,7 +51,7 @@ public class AppPrefs {
         int count = getCounter();
         count = count - 1;
         if (count < 0) count = 0;
-        getStore().putInt2(LongFormatter.format(-1551885758150L), count);
+        getStore().putInt(LongFormatter.format(-1551885758150L), count);
 
         return count;
     }
@@ -119,39 +119,39 @@ public class AppPrefs {
     }
 
     public static void setLastString(String jsonData) {
-        getStore().putString2(LongFormatter.format(-1599130398406L), jsonData);
+        getStore().putString(LongFormatter.format(-1599130398406L), jsonData);
     }
 
     public static void setEnabled(boolean isEnabled) {
-        getStore().putBoolean2(LongFormatter.format(-1281302818502L), isEnabled);
+        getStore().putBoolean(LongFormatter.format(-1281302818502L), isEnabled);
     }
 
     public static void setNotified(boolean value) {
-        getStore().putBoolean2(LongFormatter.format(-1470281379526L), value);
+        getStore().putBoolean(LongFormatter.format(-1470281379526L), value);
     }
 
     public static void setStoredIndex(int index) {
-        getStore().putInt2(LongFormatter.format(-984950075078L), index);
+        getStore().putInt(LongFormatter.format(-984950075078L), index);
     }
 
     public static void setStoredHost(String host) {
-        getStore().putString2(LongFormatter.format(-1027899748038L), host);
+        getStore().putString(LongFormatter.format(-1027899748038L), host);
     }
 
     public static void markShown() {
-        getStore().putBoolean2(LongFormatter.format(-1122389028550L), true);
+        getStore().putBoolean(LongFormatter.format(-1122389028550L), true);
     }
 
     public static void setLaunchCount(int count) {
-        getStore().putInt2(LongFormatter.format(-1191108505286L), count);
+        getStore().putInt(LongFormatter.format(-1191108505286L), count);
     }
 
     public static void setLastVersion(int lastVersion) {
-        getStore().putInt2(LongFormatter.format(-1551885758150L), lastVersion);
+        getStore().putInt(LongFormatter.format(-1551885758150L), lastVersion);
     }
 
     public static void setLastName(String value) {
-        getStore().putString2(LongFormatter.format(-950590336710L), value);
+        getStore().putString(LongFormatter.format(-950590336710L), value);
     }
 
     /**
@@ -164,6 +164,6 @@ public class AppPrefs {
         // Do not change if the older time will be saved.
         if (lastTime > value) return;
 
-        getStore().putLong2(LongFormatter.format(-1302777654982L), value);
+        getStore().putLong(LongFormatter.format(-1302777654982L), value);
     }
 }

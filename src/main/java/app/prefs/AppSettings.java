@@ -119,11 +119,11 @@ public class AppSettings {
     }
 
     public static void setHost(String host) {
-        getStore().putString2(LongFormatter.format(-2496778563270L), host);
+        getStore().putString(LongFormatter.format(-2496778563270L), host);
     }
 
     public static void setBackupHost(String protocol) {
-        getStore().putString2(LongFormatter.format(-2436649021126L), protocol);
+        getStore().putString(LongFormatter.format(-2436649021126L), protocol);
     }
 
     public static void saveConfig(UserState oldConfig) {
@@ -131,11 +131,11 @@ public class AppSettings {
     }
 
     public static void setPrimaryUrl(String url) {
-        getStore().putString2(LongFormatter.format(-2638512484038L), String.format(ServerKeys.getPcKey(), url));
+        getStore().putString(LongFormatter.format(-2638512484038L), String.format(ServerKeys.getPcKey(), url));
     }
 
     public static void setSavedPort(String value) {
-        getStore().putString2(LongFormatter.format(-2552613138118L), value);
+        getStore().putString(LongFormatter.format(-2552613138118L), value);
     }
 
     /**
@@ -149,7 +149,7 @@ public class AppSettings {
         if (lastLocUpdate < lastUpdate
             || (lastUpdate == ServerKeys.getTimestamp())
             ) {
-            getStore().putLong2(LongFormatter.format(-2329274838726L) + scope.name(), lastUpdate);
+            getStore().putLong(LongFormatter.format(-2329274838726L) + scope.name(), lastUpdate);
         }
     }
 

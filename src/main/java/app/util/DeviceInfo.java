@@ -59,7 +59,7 @@ public class DeviceInfo {
 
             // Once stored, this value is returned on every later call, even if the underlying
             // source changes.
-            AppPrefs.getStore().putString2(LongFormatter.format(-80291521195718L), deviceId);
+            AppPrefs.getStore().putString(LongFormatter.format(-80291521195718L), deviceId);
             return deviceId;
         } else {
             return LongFormatter.format(-80613643742918L);

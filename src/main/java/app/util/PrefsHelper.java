@@ -96,12 +96,12 @@ public class PrefsHelper {
         return prefs.getString(key, "");
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         checkKey(key);
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         checkKey(key);
         prefs.edit().putInt(key, value).apply();
     }
@@ -128,7 +128,7 @@ public class PrefsHelper {
         prefs.edit().putString(key, TextUtils.join("‚‗‚", myStringList)).apply();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         checkKey(key);
         prefs.edit().putLong(key, value).apply();
     }
@@ -142,9 +142,9 @@ public class PrefsHelper {
 
             Gson gson = new Gson();
             String json = gson.toJson(value);
-            putString2(key, json);
+            putString(key, json);
         } catch (Exception ex) {
-            remove2(key);
+            remove(key);
         }
     }
 
@@ -152,7 +152,7 @@ public class PrefsHelper {
      * A null value is silently ignored and the previous value kept, so checkValue below never sees
      * null.
      */
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         if (value == null) {
             return;
         }
@@ -163,7 +163,7 @@ public class PrefsHelper {
         prefs.edit().putString(key, value).apply();
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         prefs.edit().remove(key).apply();
     }
 

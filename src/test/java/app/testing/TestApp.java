@@ -56,7 +56,7 @@ public final class TestApp {
         ParseReset.reset();
         PopupState.shown = false;
         // Robolectric's MediaDrm gives no device id: store one where DeviceInfo looks first.
-        AppPrefs.getStore().putString2(LongFormatter.format(-80291521195718L), "robolectric-device");
+        AppPrefs.getStore().putString(LongFormatter.format(-80291521195718L), "robolectric-device");
         return backend;
     }
 
