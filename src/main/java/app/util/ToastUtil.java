@@ -7,7 +7,7 @@ public class ToastUtil {
 
     /**
      * A null context, or any failure building or showing the toast, results in no toast and no
-     * exception. Behaves the same as showToast2.
+     * exception.
      */
     public static void showToast(final Context context, final CharSequence text) {
         if(context == null) return;
@@ -25,18 +25,8 @@ public class ToastUtil {
     public static void showToast(Context context, int text) {
         try {
             CharSequence msg = context.getResources().getText(text);
-            showToast2(context, msg);
+            showToast(context, msg);
         } catch (Exception e) {
-        }
-    }
-
-    public static void showToast2(final Context context, final CharSequence text) {
-        if(context == null) return;
-
-        try {
-            Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-            toast.show();
-        } catch (Exception ignored) {
         }
     }
 }
