@@ -28,7 +28,7 @@ public class ServerFetcher
 
         String url = LongFormatter.format(-77774670360262L);
 
-        queue.add(new StringRequest(0, url, new Response.Listener<String>()
+        queue.add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String result)
@@ -84,7 +84,7 @@ public class ServerFetcher
 
         String url = configApiUrl + LongFormatter.format(-77748900556486L) + uuid;
 
-        Request<String> request = new StringRequest(0, url, new Response.Listener<String>()
+        Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String result)
