@@ -34,11 +34,11 @@ public class AesCrypto {
 
             // Key and IV chars map one-to-one to bytes under ISO-8859-1. An IV length the cipher
             // rejects makes init throw, so null is returned.
-            IvParameterSpec iv2 = new IvParameterSpec(iv.getBytes(StandardCharsets.ISO_8859_1));
+            IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes(StandardCharsets.ISO_8859_1));
             SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(StandardCharsets.ISO_8859_1), LongFormatter.format(-80184147013318L));
 
             Cipher cipher = Cipher.getInstance(transformation);
-            cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv2);
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
 
             byte[] original = cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT));
 

@@ -84,17 +84,17 @@ public class DeviceInfo {
                     return LongFormatter.format(-80695248121542L);
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format(LongFormatter.format(-80699543088838L), b));
+                    mac.append(String.format(LongFormatter.format(-80699543088838L), b));
                 }
 
-                if (res1.length() > 0) {
+                if (mac.length() > 0) {
                     // Drops the last char of the joined per-byte output, so changing the per-byte
                     // format also changes what gets cut.
-                    res1.deleteCharAt(res1.length() - 1);
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ignored) {
         }
