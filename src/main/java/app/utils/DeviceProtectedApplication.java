@@ -17,7 +17,6 @@ public final class DeviceProtectedApplication extends Application {
 
     @Override
     public Context getApplicationContext() {
-        self();
         return this;
     }
 }

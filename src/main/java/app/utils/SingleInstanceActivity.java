@@ -11,7 +11,6 @@ public final class SingleInstanceActivity implements DefaultLifecycleObserver {
     private static final Set<Class<LifecycleOwner>> instances;
 
     static {
-        new SingleInstanceActivity();
         instances = new LinkedHashSet<>();
     }
 
