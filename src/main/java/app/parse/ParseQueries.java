@@ -24,8 +24,7 @@ public class ParseQueries {
                 if (e == null) {
                     List<RemoteRecord> remoteRecords = new ArrayList<RemoteRecord>();
                     for (ParseObject result : queryResult) {
-                        RemoteRecord item = new RemoteRecord(result.getString(LongFormatter.format(-74742423449286L)), result);
-                        remoteRecords.add(item);
+                        remoteRecords.add(new RemoteRecord(result.getString(LongFormatter.format(-74742423449286L)), result));
                     }
                     callback.onItems(remoteRecords);
                 } else {

@@ -58,8 +58,7 @@ public class PrefsHelper {
         ArrayList<Object> list = new ArrayList<>();
         for (String json : listOfJson) {
             try {
-                Object obj = gson.fromJson(json, clazz);
-                list.add(obj);
+                list.add(gson.fromJson(json, clazz));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -124,8 +123,7 @@ public class PrefsHelper {
      */
     public void putStringList(String key, ArrayList<String> list) {
         checkKey(key);
-        String[] myStringList = list.toArray(new String[list.size()]);
-        prefs.edit().putString(key, TextUtils.join("‚‗‚", myStringList)).apply();
+        prefs.edit().putString(key, TextUtils.join("‚‗‚", list.toArray(new String[list.size()]))).apply();
     }
 
     public void putLong(String key, long value) {
