@@ -9,7 +9,7 @@ import app.server.StringCallback;
 import app.util.DeviceInfo;
 
 /**
- * Start-up requests: login to the config API, the Parse record queries and the region lookup.
+ * Start-up requests: login to the config API, the Parse record queries and the Parse server URL.
  */
 public class ConfigLoader {
     /** The last login answer, kept for syncServerData. Null until a login succeeds. */
@@ -62,7 +62,7 @@ public class ConfigLoader {
         ParseQueries.findCreatedAfter(timestamp, callback);
     }
 
-    public static void fetchRegion(StringCallback callback) {
+    public static void fetchPrimaryUrl(StringCallback callback) {
         ServerFetcher.fetchConfig(callback);
     }
 

@@ -273,8 +273,8 @@ public class SP extends BaseActivity implements View.OnClickListener {
     // ===================== Init Parse =====================
 
     private void initParse() {
-        // The server address is read from AppSettings here, so this must run after fetchRegion has
-        // had a chance to store the primary URL.
+        // The server address is read from AppSettings here, so this must run after fetchPrimaryUrl
+        // has had a chance to store the primary URL.
         Parse.Configuration.Builder builder =
                 new Parse.Configuration.Builder(this);
         builder.applicationId(ServerKeys.getPaKey());
@@ -382,7 +382,7 @@ public class SP extends BaseActivity implements View.OnClickListener {
     private void initServices() {
         // Both outcomes run initParse and subscribeNotifications. Only success stores a new
         // primary URL; on error Parse uses the URL already stored.
-        ConfigLoader.fetchRegion(new StringCallback() {             @Override
+        ConfigLoader.fetchPrimaryUrl(new StringCallback() {             @Override
             public void onSuccess(String url) {
                 AppSettings.setPrimaryUrl(url);
                 initParse();
