@@ -404,7 +404,7 @@ public class HomeActivity extends DrawerActivity {
         // is ignored.
         int state = service.getState();
 
-        if (state == 5) {
+        if (state == OpenVpnService.CONNECTED) {
             // Timer and traffic are posted on every state-5 report, even when the state itself is
             // unchanged. rx is passed as download and tx as upload.
             postEvent(new ConnectionTimer(vpnMonitor.timeLeft));
@@ -413,10 +413,10 @@ public class HomeActivity extends DrawerActivity {
 
             VpnState newState = VpnState.CONNECTED;
             setConnectionState(newState);
-        } else if (state == 6) {
+        } else if (state == OpenVpnService.DISCONNECTED) {
             VpnState newState = VpnState.DISCONNECTED;
             setConnectionState(newState);
-        } else if (state == 4) {
+        } else if (state == OpenVpnService.CONNECTING) {
             VpnState newState = VpnState.CONNECTING;
             setConnectionState(newState);
         }
@@ -627,7 +627,7 @@ public class HomeActivity extends DrawerActivity {
             // If vpnMonitor.service.getState() is not 6, the tap opens DisconnectActivity with 1. If it is 6,
             // VpnStatus.isVPNActive() chooses between DisconnectActivity with 0 and a new connect. Tracking stops
             // before the ad and restarts in each callback.
-            if (vpnMonitor.service.getState() != 6) {
+            if (vpnMonitor.service.getState() != OpenVpnService.DISCONNECTED) {
                 stopTracking();
                 chosenAd = AdManager.interstitialSlot3;
                 listener = new BooleanListenerAdapter() {

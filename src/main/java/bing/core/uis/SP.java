@@ -469,12 +469,12 @@ return;
             );
         }
 
-        // When service.getState() is not 5, a VPN interface exists and VpnStatus.isRunning() is false, a non-closable
+        // When service.getState() is not CONNECTED, a VPN interface exists and VpnStatus.isRunning() is false, a non-closable
         // dialog is shown. Confirming it finishes the activity, and loadConfig is never reached on
         // that path. Every other path calls vpnCallback.shutdown() and then loadConfig.
         vpnCallback = new VpnStatusMonitor(this, true) {
             @Override public void onStatusUpdate(OpenVpnService service) {
-                if (service.getState() != 5) {
+                if (service.getState() != OpenVpnService.CONNECTED) {
                     if (DeviceUtil.hasVpnInterface() && !VpnStatus.isRunning()) {
                         MessageDialog msgDialog = new MessageDialog(SP.this.context,
                                 new MessageDialog.DialogContent(getString(R.string.string_notice),
