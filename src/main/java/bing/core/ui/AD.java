@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -35,10 +36,7 @@ public class AD extends Activity {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                Intent resultIntent = new Intent();
-
-                // 0 is RESULT_CANCELED.
-                setResult(0, resultIntent);
+                setResult(RESULT_CANCELED, new Intent());
                 finish();
             }
 
@@ -64,9 +62,10 @@ public class AD extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Must come before any content is set. 1024 is FLAG_FULLSCREEN.
+        // Must come before any content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         super.onCreate(savedInstanceState);
 
