@@ -411,14 +411,11 @@ public class HomeActivity extends DrawerActivity {
             LibOpenConnect.VPNStats stats = vpnMonitor.deltaStats;
             postEvent(new TrafficSpeed(stats.rxBytes, stats.txBytes));
 
-            VpnState newState = VpnState.CONNECTED;
-            setConnectionState(newState);
+            setConnectionState(VpnState.CONNECTED);
         } else if (state == OpenVpnService.DISCONNECTED) {
-            VpnState newState = VpnState.DISCONNECTED;
-            setConnectionState(newState);
+            setConnectionState(VpnState.DISCONNECTED);
         } else if (state == OpenVpnService.CONNECTING) {
-            VpnState newState = VpnState.CONNECTING;
-            setConnectionState(newState);
+            setConnectionState(VpnState.CONNECTING);
         }
     }
 
@@ -467,8 +464,7 @@ public class HomeActivity extends DrawerActivity {
 
     // Check update
     private void checkUpdate() {
-        UpdateChecker checker = new UpdateChecker(this);
-        checker.checkUpdate();
+        new UpdateChecker(this).checkUpdate();
     }
 
     // Run when connection is established
