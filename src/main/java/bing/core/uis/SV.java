@@ -132,7 +132,7 @@ public class SV extends BaseActivity implements View.OnClickListener {
         });
         findViewById(R.id.buttonReloadServer).setOnClickListener(this);
 
-        serverRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        serverRecyclerView = findViewById(R.id.recyclerView);
         serverRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         serverAdapter = new ServerAdapter(this, new ArrayList());
         serverRecyclerView.setAdapter(serverAdapter);
@@ -144,7 +144,7 @@ public class SV extends BaseActivity implements View.OnClickListener {
             @Override
             public void onItemClick(int index) {
                 try {
-                    ServerInfo selection = (ServerInfo) serverAdapter.getItem(index);
+                    ServerInfo selection = serverAdapter.getItem(index);
                     // Picking the already saved server only closes the screen, with no
                     // ConnectionStub posted.
                     if (selection.isSameAs(ServerSelector.getSavedServer())) {

@@ -133,7 +133,7 @@ public class VC extends BaseActivity implements View.OnClickListener {
         });
         findViewById(R.id.buttonReloadServer).setOnClickListener(this);
 
-        regionRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        regionRecyclerView = findViewById(R.id.recyclerView);
         regionRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         regionAdapterList = new RegionAdapter(this, new ArrayList());
         regionRecyclerView.setAdapter(regionAdapterList);
@@ -145,7 +145,7 @@ public class VC extends BaseActivity implements View.OnClickListener {
             @Override
             public void onItemClick(int index) {
                 try {
-                    String regionName = (String) regionAdapterList.getItem(index);
+                    String regionName = regionAdapterList.getItem(index);
                     // Selection is matched by name. Choosing the saved name only closes the
                     // screen, and any other name is stored and announced with ProfileStub.
                     if (TextUtils.equals(AppPrefs.getSavedString(), regionName)) {

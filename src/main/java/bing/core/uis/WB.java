@@ -39,7 +39,7 @@ public class WB extends BaseActivity {
                 finish();
             }
         });
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(getIntent().getBooleanExtra("terms", showTerms)
                 ? LongFormatter.format(-79849139564230L)
