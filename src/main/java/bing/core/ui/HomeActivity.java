@@ -120,7 +120,7 @@ public class HomeActivity extends DrawerActivity {
 
     // Sync the connection state with the OpenVPN status
     private void syncConnectionState() {
-        // Only protocols 0 and 1 are synced here. Protocol 2 updates arrive through vpnMonitor.h
+        // Only protocols 0 and 1 are synced here. Protocol 2 updates arrive through vpnMonitor's onStatusUpdate
         // instead.
         if (ServerSelector.getSavedServer().getProtocol() > 1) return;
 
@@ -195,8 +195,7 @@ public class HomeActivity extends DrawerActivity {
                         ServerSelector.selectServer();
 
                         // A retries value of -1 routes to the ConnectionStub handler and any other
-                        // value to ProfileStub. The same split chooses ServerListActivity or
-                        // RegionListActivity.
+                        // value to ProfileStub. The same split chooses SV or VC.
                         if (SessionInfo.getRetries() == -1)
                             postEvent(new ConnectionStub());
                         else
@@ -620,8 +619,8 @@ public class HomeActivity extends DrawerActivity {
             if (!AppVersion.isOnline(this))
                 ToastUtil.showToast(this, getString(R.string.message_offline));
 
-            // If vpnMonitor.service.getState() is not 6, the tap opens DisconnectActivity with 1. If it is 6,
-            // VpnStatus.isVPNActive() chooses between DisconnectActivity with 0 and a new connect. Tracking stops
+            // If vpnMonitor.service.getState() is not DISCONNECTED, the tap opens DS with mode 1. If it is,
+            // VpnStatus.isVPNActive() chooses between DS with mode 0 and a new connect. Tracking stops
             // before the ad and restarts in each callback.
             if (vpnMonitor.service.getState() != OpenVpnService.DISCONNECTED) {
                 stopTracking();

@@ -128,7 +128,7 @@ public class SP extends BaseActivity implements View.OnClickListener {
                 startActivity(LanguageActivity.createFirstRunIntent(context));
             } else {
                 // Without accepted terms the activity stays open until the interstitial's listener
-                // fires. HM is opened only from that callback.
+                // fires. Home is opened only from that callback.
                 AdManager.interstitialSlot1.showIfLoaded(new BooleanListenerAdapter() {                     @Override
                     public void onDisabled(boolean success) {                         finish();
                         HomeActivity.openHome(SP.this.context);                     }
