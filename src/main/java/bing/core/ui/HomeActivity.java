@@ -704,11 +704,11 @@ public class HomeActivity extends DrawerActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProfileStub event) {
         // An empty saved string posts nothing and leaves the session mode unchanged.
-        String mode = AppPrefs.getSavedString();
+        String region = AppPrefs.getSavedString();
 
-        if (!TextUtils.isEmpty(mode)) {
-            String server = ServerInfo.parser.fromString(mode);
-            String country = LocalizedStrings.lookup(mode);
+        if (!TextUtils.isEmpty(region)) {
+            String server = ServerInfo.parser.fromString(region);
+            String country = LocalizedStrings.lookup(region);
             postEvent(new ServerDetails(server, country));
 
             ServerInfo saved = ServerSelector.getSavedServer();
