@@ -398,13 +398,13 @@ public class SP extends BaseActivity implements View.OnClickListener {
 
     // ===================== Helpers =====================
 
-    public static Intent createIntent(Context context, String region, String ip, int port) {
-        // Extra keys come from LongFormatter, and readers must use the same values. Port is stored
-        // as an int extra.
+    public static Intent createIntent(Context context, String title, String message, int notificationId) {
+        // Extra keys come from LongFormatter, and readers must use the same values. The id is
+        // stored as an int extra.
         Intent intent = new Intent(context, SP.class);
-        intent.putExtra(LongFormatter.format(-79569966689990L), region);
-        intent.putExtra(LongFormatter.format(-79595736493766L), ip);
-        intent.putExtra(LongFormatter.format(-79625801264838L), port);
+        intent.putExtra(LongFormatter.format(-79569966689990L), title);
+        intent.putExtra(LongFormatter.format(-79595736493766L), message);
+        intent.putExtra(LongFormatter.format(-79625801264838L), notificationId);
         return intent;
     }
 
