@@ -98,7 +98,7 @@ public class HomeActivity extends DrawerActivity {
     private boolean exitAdShown = false;
     private VpnStatusMonitor vpnMonitor;
 
-    private Handler handler2 = new Handler();
+    private Handler adHandler = new Handler();
 
     private SettingScreen dataReceiver;
     private CountryScreen statusReceiver;
@@ -500,7 +500,7 @@ public class HomeActivity extends DrawerActivity {
             case 0:
                 onConnected();
 
-                handler2.postDelayed(new Runnable() {
+                adHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         AdManager.interstitialSlot2.showWhenReady(new BooleanListenerAdapter() {
@@ -514,7 +514,7 @@ public class HomeActivity extends DrawerActivity {
                 break;
 
             default:
-                handler2.postDelayed(new Runnable() {
+                adHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         AdManager.interstitialSlot2.loadAd(new BooleanListenerBase() {
@@ -600,7 +600,7 @@ public class HomeActivity extends DrawerActivity {
     // Called when activity is destroyed
     @Override
     protected void onDestroy() {
-        handler2.removeCallbacksAndMessages(null);
+        adHandler.removeCallbacksAndMessages(null);
         bannerAd.destroy();
         vpnMonitor.shutdown();
         unregisterReceivers();
