@@ -31,7 +31,7 @@ import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 public class DS extends BaseActivity implements View.OnClickListener {
     private View controlPanel, loadingPanel;
 
-    private NativeAdLoader adManager;
+    private NativeAdLoader nativeAd;
     private int mode = 0;
 
     private IOpenVPNServiceInternal vpnService;
@@ -115,8 +115,8 @@ public class DS extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        if (adManager != null) {
-            adManager.destroy();
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
 
         // The monitor was created persistent, so shutdown sets service mode -1.
@@ -166,9 +166,9 @@ public class DS extends BaseActivity implements View.OnClickListener {
      * the callback or the 4 s timeout, whichever comes first.
      */
     private void loadAdThenShow() {
-        adManager = AdManager.nativeAd;
+        nativeAd = AdManager.nativeAd;
 
-        if (adManager == null) {
+        if (nativeAd == null) {
             controlPanel.setVisibility(View.VISIBLE);
             loadingPanel.setVisibility(View.GONE);
             return;
@@ -178,7 +178,7 @@ public class DS extends BaseActivity implements View.OnClickListener {
         loadingPanel.setVisibility(View.VISIBLE);
 
         loadingIndicator.start();
-        adManager.requestAdWithCallback(new BooleanListenerBase() {
+        nativeAd.requestAdWithCallback(new BooleanListenerBase() {
             @Override
             public void onEnabled(boolean enabled) {
                 controlPanel.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class DS extends BaseActivity implements View.OnClickListener {
                 if (enabled) {
                     View container = findViewById(R.id.adContainer);
                     container.setVisibility(View.VISIBLE);
-                    adManager.show(DS.this);
+                    nativeAd.show(DS.this);
                 }
             }
         });
