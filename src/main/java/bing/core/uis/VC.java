@@ -49,7 +49,7 @@ import java.util.List;
  */
 public class VC extends BaseActivity implements View.OnClickListener {
     protected RecyclerView regionRecyclerView;
-    private RegionAdapter regionAdapterList;
+    private RegionAdapter regionAdapter;
     private BannerAd bannerAd;
 
     public static void start(Context context) {
@@ -57,7 +57,7 @@ public class VC extends BaseActivity implements View.OnClickListener {
     }
 
     private void refreshSelection() {
-        regionAdapterList.setItems(AppSettings.getHistory());
+        regionAdapter.setItems(AppSettings.getHistory());
     }
 
     @Override protected boolean isImmersiveEnabled() {
@@ -135,17 +135,17 @@ public class VC extends BaseActivity implements View.OnClickListener {
 
         regionRecyclerView = findViewById(R.id.recyclerView);
         regionRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        regionAdapterList = new RegionAdapter(this, new ArrayList());
-        regionRecyclerView.setAdapter(regionAdapterList);
+        regionAdapter = new RegionAdapter(this, new ArrayList());
+        regionRecyclerView.setAdapter(regionAdapter);
         // The stored history is shown before the fetch starts.
         refreshSelection();
         loadRegions(true);
 
-        regionAdapterList.setOnItemClickListener(new OnItemClickListener() {
+        regionAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int index) {
                 try {
-                    String regionName = regionAdapterList.getItem(index);
+                    String regionName = regionAdapter.getItem(index);
                     // Selection is matched by name. Choosing the saved name only closes the
                     // screen, and any other name is stored and announced with ProfileStub.
                     if (TextUtils.equals(AppPrefs.getSavedString(), regionName)) {
