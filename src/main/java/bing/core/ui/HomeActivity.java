@@ -100,22 +100,22 @@ public class HomeActivity extends DrawerActivity {
 
     private Handler adHandler = new Handler();
 
-    private SettingScreen dataReceiver;
-    private CountryScreen statusReceiver;
+    private SettingScreen settingScreen;
+    private CountryScreen countryScreen;
     private HomeScreen connectionEventHandler;
     private SpeedScreen trafficHandler;
     private TimeScreen expiryHandler;
-    private RatingScreen updateHandler;
+    private RatingScreen ratingScreen;
     private IOpenVPNServiceInternal vpnServiceBinder;
 
     // Create the screen event handlers
     private void initHandlers() {
-        dataReceiver = new SettingScreen(this);
-        statusReceiver = new CountryScreen(this);
+        settingScreen = new SettingScreen(this);
+        countryScreen = new CountryScreen(this);
         connectionEventHandler = new HomeScreen(this);
         trafficHandler = new SpeedScreen(this);
         expiryHandler = new TimeScreen(this);
-        updateHandler = new RatingScreen(this);
+        ratingScreen = new RatingScreen(this);
     }
 
     // Sync the connection state with the OpenVPN status
@@ -482,12 +482,12 @@ public class HomeActivity extends DrawerActivity {
 
     // Release the screen event handlers
     private void unregisterReceivers() {
-        dataReceiver.unregister();
-        statusReceiver.unregister();
+        settingScreen.unregister();
+        countryScreen.unregister();
         connectionEventHandler.unregister();
         trafficHandler.unregister();
         expiryHandler.unregister();
-        updateHandler.unregister();
+        ratingScreen.unregister();
     }
 
     // Schedule an action to be run when connected
