@@ -178,8 +178,6 @@ public class SP extends BaseActivity implements View.OnClickListener {
         if (s != null) AppSettings.setSavedPort(s.getValue());
     }
 
-    private void initPlaceholder() {     }
-
     /**
      * When vpnConnected, login and service setup are skipped and the stored config is used. Login
      * continues to initServices on both outcomes. A failed login keeps the device country code
@@ -455,7 +453,6 @@ return;
         setContentView(R.layout.activity_startup);
 
         bindViews();
-        initPlaceholder();
 
         FirebaseMessaging.getInstance().subscribeToTopic(LongFormatter.format(-79655866035910L));
         // The device country is the default region; a successful login replaces it.
