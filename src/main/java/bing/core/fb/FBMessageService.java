@@ -31,7 +31,6 @@ public class FBMessageService extends FirebaseMessagingService {
 
         // Messages with an empty or missing title or body are dropped.
         if(TextUtils.isEmpty(title) || TextUtils.isEmpty(message)) return;
-        if (message == null) return;
 
         // The marker is removed from the shown text. When present, tapping opens the store listing
         // instead of the SP intent.
