@@ -96,8 +96,10 @@ public class SP extends BaseActivity implements View.OnClickListener {
      * Fallback for a banner that never calls back: after 3000 ms it ends the ad step. The
      * adFinished check makes it a no-op when the banner path has already finished the step.
      */
-    private Runnable adTimeoutRunnable = new Runnable() {         @Override
-        public void run() {             if (adFinished) {
+    private Runnable adTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (adFinished) {
                 return;
             }
             setLoading(false);
@@ -122,16 +124,19 @@ public class SP extends BaseActivity implements View.OnClickListener {
         // tryFinish is called from every completion path and may run several times. It acts only
         // once all three flags are set and AppPrefs.isFirstRun() is true.
         if (animationDone && configReady && adFinished) {
-            if (!AppPrefs.isFirstRun())                 return;
+            if (!AppPrefs.isFirstRun()) return;
             if (termsAccepted) {
                 finish();
                 startActivity(LanguageActivity.createFirstRunIntent(context));
             } else {
                 // Without accepted terms the activity stays open until the interstitial's listener
                 // fires. Home is opened only from that callback.
-                AdManager.interstitialSlot1.showIfLoaded(new BooleanListenerAdapter() {                     @Override
-                    public void onDisabled(boolean success) {                         finish();
-                        HomeActivity.openHome(SP.this.context);                     }
+                AdManager.interstitialSlot1.showIfLoaded(new BooleanListenerAdapter() {
+                    @Override
+                    public void onDisabled(boolean success) {
+                        finish();
+                        HomeActivity.openHome(SP.this.context);
+                    }
                 });
             }
         }
@@ -147,7 +152,8 @@ public class SP extends BaseActivity implements View.OnClickListener {
         // The done flag is set in onAnimationRepeat, not onAnimationEnd, so it depends on a repeat
         // count above zero. Reset and stop then end playback there.
         splashDrawable.setRepeatCount(1);
-        splashDrawable.addAnimatorListener(new Animator.AnimatorListener() {                     @Override public void onAnimationStart(Animator animation) {}
+        splashDrawable.addAnimatorListener(new Animator.AnimatorListener() {
+            @Override public void onAnimationStart(Animator animation) {}
             @Override public void onAnimationEnd(Animator animation) {}
             @Override public void onAnimationCancel(Animator animation) {}
             @Override public void onAnimationRepeat(Animator animation) {
@@ -156,7 +162,8 @@ public class SP extends BaseActivity implements View.OnClickListener {
                 splashDrawable.stop();
                 setLoading(true);
                 tryFinish();
-            }       });
+            }
+        });
         logoImage.setImageDrawable(splashDrawable);
         splashDrawable.start();
     }
@@ -192,7 +199,8 @@ public class SP extends BaseActivity implements View.OnClickListener {
             ConfigLoader.login(
                     AppSettings.getBackupHost(),
                     AppSettings.getHost(),
-                    new ServerInfoCallback() {                         @Override
+                    new ServerInfoCallback() {
+                        @Override
                         public void onSuccess(ConfigPayload config) {
                             region = config.getRegion();
                             initServices();
@@ -201,7 +209,8 @@ public class SP extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onError(String error) {
                             initServices();
-                        }       });
+                        }
+                    });
         }
     }
 
@@ -252,8 +261,10 @@ public class SP extends BaseActivity implements View.OnClickListener {
                 // After a successful load the banner stays visible for 1500 ms before the step
                 // ends. If the 3000 ms timeout has already fired, adFinished makes this late
                 // callback a no-op.
-                new Handler().postDelayed(new Runnable() {                     @Override
-                    public void run() {                         if (adFinished) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (adFinished) {
                             return;
                         }
                         handler.removeCallbacks(adTimeoutRunnable);
@@ -261,7 +272,8 @@ public class SP extends BaseActivity implements View.OnClickListener {
                         tryFinish();
                     }
                 }, 1500);
-            }        });
+            }
+        });
         // The timeout is posted before load, so a banner that never calls back still releases the
         // screen.
         handler.postDelayed(adTimeoutRunnable, 3000);
@@ -310,7 +322,8 @@ public class SP extends BaseActivity implements View.OnClickListener {
             if (TextUtils.isEmpty(AppPrefs.getSavedValue())) {
                 PushyRegisterTask registerTask = new PushyRegisterTask(
                         this, SessionInfo.getCountry());
-                registerTask.setListener(new RegistrationListener() {                     @Override
+                registerTask.setListener(new RegistrationListener() {
+                    @Override
                     public void onRegistered(boolean success) {
                         fetchServerList();
                     }
@@ -336,7 +349,8 @@ public class SP extends BaseActivity implements View.OnClickListener {
         // Records are dispatched by key, and unknown keys are ignored. The ROOT last-update value
         // is written for every record, so the last record's value wins. onConfigReady runs once
         // after the loop or on error, so config loading always completes.
-        ConfigLoader.fetchLatestItems(AppSettings.getLastUpdate(Scope.ROOT), new ResultCallback() {                 @Override
+        ConfigLoader.fetchLatestItems(AppSettings.getLastUpdate(Scope.ROOT), new ResultCallback() {
+            @Override
             public void onItems(List<RemoteRecord> items) {
                 for (RemoteRecord item : items) {
                     String key = item.getKey();
@@ -372,7 +386,8 @@ public class SP extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(String error) {
                 onConfigReady();
-            }       });
+            }
+        });
     }
 
     // ===================== Init Services =====================
@@ -380,7 +395,8 @@ public class SP extends BaseActivity implements View.OnClickListener {
     private void initServices() {
         // Both outcomes run initParse and subscribeNotifications. Only success stores a new
         // primary URL; on error Parse uses the URL already stored.
-        ConfigLoader.fetchPrimaryUrl(new StringCallback() {             @Override
+        ConfigLoader.fetchPrimaryUrl(new StringCallback() {
+            @Override
             public void onSuccess(String url) {
                 AppSettings.setPrimaryUrl(url);
                 initParse();
@@ -391,7 +407,8 @@ public class SP extends BaseActivity implements View.OnClickListener {
             public void onError(String error) {
                 initParse();
                 subscribeNotifications();
-            }       });
+            }
+        });
     }
 
     // ===================== Helpers =====================
@@ -412,7 +429,7 @@ public class SP extends BaseActivity implements View.OnClickListener {
      */
     private void setLoading(boolean visible) {
         if (!AppPrefs.isFirstRun())
-return;
+            return;
         if (visible) {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.start();
@@ -490,10 +507,11 @@ return;
                 } else {
                     vpnConnected = true;
                 }
-                if (VpnStatus.isRunning())                     vpnConnected = true;
+                if (VpnStatus.isRunning()) vpnConnected = true;
                 vpnCallback.shutdown();
                 loadConfig();
-            }   };
+            }
+        };
     }
 
     @Override
