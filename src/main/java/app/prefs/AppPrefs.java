@@ -96,7 +96,7 @@ public class AppPrefs {
         return getStore().getLong(LongFormatter.format(-1302777654982L), 0L);
     }
 
-    public static boolean isFirstRun() {
+    public static boolean isTermsAccepted() {
         return getStore().getBoolean(LongFormatter.format(-1281302818502L), false);
     }
 
@@ -122,8 +122,8 @@ public class AppPrefs {
         getStore().putString(LongFormatter.format(-1599130398406L), jsonData);
     }
 
-    public static void setEnabled(boolean isEnabled) {
-        getStore().putBoolean(LongFormatter.format(-1281302818502L), isEnabled);
+    public static void setTermsAccepted(boolean accepted) {
+        getStore().putBoolean(LongFormatter.format(-1281302818502L), accepted);
     }
 
     public static void setNotified(boolean value) {

@@ -122,9 +122,9 @@ public class SP extends BaseActivity implements View.OnClickListener {
 
     private void tryFinish() {
         // tryFinish is called from every completion path and may run several times. It acts only
-        // once all three flags are set and AppPrefs.isFirstRun() is true.
+        // once all three flags are set and AppPrefs.isTermsAccepted() is true.
         if (animationDone && configReady && adFinished) {
-            if (!AppPrefs.isFirstRun()) return;
+            if (!AppPrefs.isTermsAccepted()) return;
             if (termsAccepted) {
                 finish();
                 startActivity(LanguageActivity.createFirstRunIntent(context));
@@ -223,7 +223,7 @@ public class SP extends BaseActivity implements View.OnClickListener {
         SessionInfo.initDefaults();
         loadBannerAd();
         configReady = true;
-        if (!AppPrefs.isFirstRun()) {
+        if (!AppPrefs.isTermsAccepted()) {
             termsLayout.setVisibility(View.VISIBLE);
             agreeButton.setVisibility(View.VISIBLE);
         }
@@ -234,11 +234,11 @@ public class SP extends BaseActivity implements View.OnClickListener {
 
     private void loadBannerAd() {
         // The slot 9 interstitial is preloaded in every case. A banner is tried only when
-        // isFirstRun() is true and a unit id resolves; otherwise the ad step ends at once.
+        // isTermsAccepted() is true and a unit id resolves; otherwise the ad step ends at once.
         AdManager.init();
         AdManager.interstitialSlot9.preload();
 
-        if (!AppPrefs.isFirstRun()) {
+        if (!AppPrefs.isTermsAccepted()) {
             adFinished = true;
             tryFinish();
             return;
@@ -424,11 +424,11 @@ public class SP extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Does nothing unless isFirstRun() is true, which is also the only case in which a banner is
+     * Does nothing unless isTermsAccepted() is true, which is also the only case in which a banner is
      * tried.
      */
     private void setLoading(boolean visible) {
-        if (!AppPrefs.isFirstRun())
+        if (!AppPrefs.isTermsAccepted())
             return;
         if (visible) {
             loadingView.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class SP extends BaseActivity implements View.OnClickListener {
         // Agreeing records acceptance and retries tryFinish, which still waits for the other two
         // flags.
         if (v.getId() == R.id.buttonAgree) {
-            AppPrefs.setEnabled(true);
+            AppPrefs.setTermsAccepted(true);
             termsAccepted = true;
             tryFinish();
         } else if (v.getId() == R.id.textTerms) {

@@ -37,7 +37,7 @@ public class DrawerScreens extends ExternalResource {
 
     /** SP (terms accepted before), then Home; before runs in between. */
     public static HomeActivity openHome(Runnable before) {
-        AppPrefs.setEnabled(true);
+        AppPrefs.setTermsAccepted(true);
         SP sp = TestApp.launch().get();
         TestApp.idleUntil(sp::isFinishing, 10000);
         Intent intent = TestApp.started(HomeActivity.class);

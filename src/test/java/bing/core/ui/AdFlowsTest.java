@@ -94,7 +94,7 @@ public class AdFlowsTest {
     }
 
     private static HomeActivity openHome() {
-        AppPrefs.setEnabled(true);
+        AppPrefs.setTermsAccepted(true);
         SP sp = TestApp.launch().get();
         assertTrue(TestApp.idleUntil(sp::isFinishing, 10000));
         return open(HomeActivity.class);

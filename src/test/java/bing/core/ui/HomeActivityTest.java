@@ -75,7 +75,7 @@ public class HomeActivityTest {
     @Before
     public void setUp() throws Exception {
         TestApp.start();
-        AppPrefs.setEnabled(true);
+        AppPrefs.setTermsAccepted(true);
         app = RuntimeEnvironment.getApplication();
         peer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         peer.setSoTimeout(10000);

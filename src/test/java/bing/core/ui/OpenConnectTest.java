@@ -76,7 +76,7 @@ public class OpenConnectTest {
 
     /** Start as the launcher does, open Home, tap connect and wait until Home shows Connected. */
     private void connectFromHome() throws Exception {
-        AppPrefs.setEnabled(true);
+        AppPrefs.setTermsAccepted(true);
         SP sp = TestApp.launch().get();
         assertTrue(TestApp.idleUntil(sp::isFinishing, 10000));
         Intent intent = TestApp.started(HomeActivity.class);
@@ -160,7 +160,7 @@ public class OpenConnectTest {
 
     @Test
     public void start_whileOurEngineConnected_skipsLogin() throws Exception {
-        AppPrefs.setEnabled(true);
+        AppPrefs.setTermsAccepted(true);
         saveServer();
         service = TestApp.bindService();
         AppPrefs.setLastVersion(500);

@@ -58,14 +58,14 @@ public class SPTest {
         assertEquals(150, AppSettings.getLastUpdate(Scope.ROOT));
 
         sp.findViewById(R.id.buttonAgree).performClick();
-        assertTrue(AppPrefs.isFirstRun());
+        assertTrue(AppPrefs.isTermsAccepted());
         assertTrue(sp.isFinishing());
         assertTrue(TestApp.started(LanguageActivity.class) != null);
     }
 
     @Test
     public void laterStart_opensHome() {
-        AppPrefs.setEnabled(true);
+        AppPrefs.setTermsAccepted(true);
         SP sp = TestApp.launch().get();
 
         assertTrue(TestApp.idleUntil(sp::isFinishing, 10000));

@@ -40,7 +40,7 @@ public class ServerListTest {
     @Before
     public void setUp() throws Exception {
         TestApp.start();
-        AppPrefs.setEnabled(true);
+        AppPrefs.setTermsAccepted(true);
     }
 
     @After
