@@ -31,39 +31,39 @@ public class ConfigPayload {
 		return deviceId;
 	}
 
-	public void setFirstField(String value) {
+	public void setAddress(String value) {
 		address = value;
 	}
 
-	public void setSecondField(String value) {
+	public void setRegion(String value) {
 		region = value;
 	}
 
-	public void setThirdField(String value) {
+	public void setCountry(String value) {
 		country = value;
 	}
 
-	public void setFourthField(String value) {
+	public void setCity(String value) {
 		city = value;
 	}
 
-	public void setFifthField(String value) {
+	public void setProvider(String value) {
 		provider = value;
 	}
 
-	public void setSixthField(String value) {
+	public void setOrganisation(String value) {
 		organisation = value;
 	}
 
-	public void setSeventhField(String value) {
+	public void setTimeZone(String value) {
 		timeZone = value;
 	}
 
-	public void setEighthField(String value) {
+	public void setUserId(String value) {
 		userId = value;
 	}
 
-	public void setNinthField(String value) {
+	public void setDeviceId(String value) {
 		deviceId = value;
 	}
 }

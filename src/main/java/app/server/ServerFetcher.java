@@ -100,15 +100,15 @@ public class ServerFetcher
 
                 // Nine fields are copied in a fixed order, and the payload is delivered only after
                 // all of them are set.
-                payload.setFirstField(json.getString(LongFormatter.format(-77426778009286L)));
-                payload.setSecondField(json.getString(LongFormatter.format(-77448252845766L)));
-                payload.setThirdField(json.getString(LongFormatter.format(-77482612584134L)));
-                payload.setFourthField(json.getString(LongFormatter.format(-77534152191686L)));
-                payload.setFifthField(json.getString(LongFormatter.format(-77551332060870L)));
-                payload.setSixthField(json.getString(LongFormatter.format(-77577101864646L)));
-                payload.setSeventhField(json.getString(LongFormatter.format(-77594281733830L)));
-                payload.setEighthField(json.getString(LongFormatter.format(-77611461603014L)));
-                payload.setNinthField(json.getString(LongFormatter.format(-77641526374086L)));
+                payload.setAddress(json.getString(LongFormatter.format(-77426778009286L)));
+                payload.setRegion(json.getString(LongFormatter.format(-77448252845766L)));
+                payload.setCountry(json.getString(LongFormatter.format(-77482612584134L)));
+                payload.setCity(json.getString(LongFormatter.format(-77534152191686L)));
+                payload.setProvider(json.getString(LongFormatter.format(-77551332060870L)));
+                payload.setOrganisation(json.getString(LongFormatter.format(-77577101864646L)));
+                payload.setTimeZone(json.getString(LongFormatter.format(-77594281733830L)));
+                payload.setUserId(json.getString(LongFormatter.format(-77611461603014L)));
+                payload.setDeviceId(json.getString(LongFormatter.format(-77641526374086L)));
 
                 callback.onSuccess(payload);
             }
