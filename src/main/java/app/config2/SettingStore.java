@@ -85,11 +85,11 @@ public class SettingStore {
 	/**
 	 * Each slot getter reloads the whole list from storage on every call.
 	 */
-	public static Setting getPrimarySlot() {
+	public static Setting getHostSetting() {
 		return findByNameIn(loadAll(), LongFormatter.format(-76692338601670L));
 	}
 
-	public static Setting getSecondarySlot() {
+	public static Setting getBackupHostSetting() {
 		return findByNameIn(loadAll(), LongFormatter.format(-76623619124934L));
 	}
 
@@ -112,7 +112,7 @@ public class SettingStore {
 		return findByNameIn(loadAll(), LongFormatter.format(-77345173630662L));
 	}
 
-	public static Setting getSenarySlot() {
+	public static Setting getPortSetting() {
 		return findByNameIn(loadAll(), LongFormatter.format(-76761058078406L));
 	}
 

@@ -175,13 +175,13 @@ public class SP extends BaseActivity implements View.OnClickListener {
         // Each slot is optional, and a missing setting leaves the current AppSettings value as it
         // is. This runs again whenever the server list stores new settings.
         Setting s;
-        s = SettingStore.getSecondarySlot();
+        s = SettingStore.getBackupHostSetting();
         if (s != null) AppSettings.setBackupHost(s.getValue());
 
-        s = SettingStore.getPrimarySlot();
+        s = SettingStore.getHostSetting();
         if (s != null) AppSettings.setHost(s.getValue());
 
-        s = SettingStore.getSenarySlot();
+        s = SettingStore.getPortSetting();
         if (s != null) AppSettings.setSavedPort(s.getValue());
     }
 
