@@ -28,12 +28,12 @@ public class AdEntry implements Serializable {
 	}
 	
 	/**
-	 * Priority 3 is always enabled. Priority 2 is enabled only while retries is -1, the session
+	 * Priority 3 is always enabled. Priority 2 is enabled only while the target id is -1, the session
 	 * default, and priority 1 only otherwise. Any other value is never enabled.
 	 */
 	public boolean isEnabled() {
-		int retries = SessionInfo.getRetries();
-		if (retries == -1) {
+		int targetId = SessionInfo.getTargetId();
+		if (targetId == -1) {
 			return priority == 3 || priority == 2;
 		} else {
 			return priority == 3 || priority == 1;

@@ -11,6 +11,7 @@ public class SessionInfo {
 	 * AdEntry and Setting test to choose priority 2 over priority 1.
 	 */
 	static class SessionData {
+		// Stored under these field names: retries holds the target id, timestamp the bytes used.
 		String token;
 		String userId;
 		String deviceId;
@@ -43,7 +44,7 @@ public class SessionInfo {
         return loadCache().country;
     }
 
-	public static int getRetries() {
+	public static int getTargetId() {
 		return loadCache().retries;
 	}
 	
@@ -114,8 +115,8 @@ public class SessionInfo {
     	saveCache();
     }
     
-    public static void setRetries(int retries) {
-    	loadCache().retries = retries;
+    public static void setTargetId(int targetId) {
+    	loadCache().retries = targetId;
     	saveCache();
     }
 

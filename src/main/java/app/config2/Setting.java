@@ -22,12 +22,12 @@ public class Setting implements Serializable {
 	}
 	
 	/**
-	 * Same rule as AdEntry. Priority 3 is always active, 2 only while retries is -1, and 1 only
+	 * Same rule as AdEntry. Priority 3 is always active, 2 only while the target id is -1, and 1 only
 	 * otherwise.
 	 */
 	public boolean isActive() {
-		int retries = SessionInfo.getRetries();
-		if (retries == -1) {
+		int targetId = SessionInfo.getTargetId();
+		if (targetId == -1) {
 			return priority == 3 || priority == 2;
 		} else {
 			return priority == 3 || priority == 1;

@@ -71,7 +71,7 @@ public class ConfigLoader {
      * last login (none when no login succeeded, so only the fallback line can match).
      */
     public static void syncServerData() {
-        SessionInfo.setRetries(TargetStore.resolveId(SessionInfo.getCountry(),
+        SessionInfo.setTargetId(TargetStore.resolveId(SessionInfo.getCountry(),
                 payload != null ? payload.getProvider() : null));
     }
 }

@@ -177,7 +177,7 @@ public class ServerSelector {
     }
 
     /**
-     * Does nothing when no servers are stored. When getRetries() is -1, it keeps the saved server
+     * Does nothing when no servers are stored. When getTargetId() is -1, it keeps the saved server
      * if it is still listed, else picks at random. Otherwise it tries the saved server, then the
      * server remembered in UsageCounts, then a weighted pick among free servers.
      */
@@ -187,7 +187,7 @@ public class ServerSelector {
 
         if (CollectionUtils.isEmpty(servers)) return;
 
-        if (SessionInfo.getRetries() == -1) {
+        if (SessionInfo.getTargetId() == -1) {
             // Keep the saved server if it is still in the list.
             if (savedServer.getId() != 0) {
                 ServerInfo selectedServer = ServerSelector.findServerById(servers, (int) savedServer.getId());
@@ -215,9 +215,9 @@ public class ServerSelector {
                 return;
             }
 
-            // UsageCounts keeps a server id under the getRetries() value. A result of 0 means none
+            // UsageCounts keeps a server id under the getTargetId() value. A result of 0 means none
             // is stored.
-            int previousLocationId = UsageCounts.getCount(SessionInfo.getRetries());
+            int previousLocationId = UsageCounts.getCount(SessionInfo.getTargetId());
 
             if (previousLocationId > 0) {
                 selectedServer = ServerSelector.findServerById(servers, (int) previousLocationId);
@@ -237,7 +237,7 @@ public class ServerSelector {
             ServerInfo randomServer = freeServers.get(randomIndex);
             setCurrent(randomServer);
             // Remember the chosen server for the current value.
-            UsageCounts.setCount(SessionInfo.getRetries(), (int) randomServer.getId());
+            UsageCounts.setCount(SessionInfo.getTargetId(), (int) randomServer.getId());
         }
     }
 

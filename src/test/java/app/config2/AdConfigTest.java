@@ -25,7 +25,7 @@ public class AdConfigTest {
     public void setUp() {
         AdConfig.client = null;
         PopupState.shown = false;
-        SessionInfo.setRetries(-1);
+        SessionInfo.setTargetId(-1);
     }
 
     private static void saveAds(AdEntry... entries) {
@@ -33,14 +33,14 @@ public class AdConfigTest {
     }
 
     @Test
-    public void priorityThreeAlwaysTwoWhileRetriesIsMinusOneOneOtherwise() {
+    public void priorityThreeAlwaysTwoWhileTargetIdIsMinusOneOneOtherwise() {
         int[] expectedDefault = {0, 0, 1, 1, 0};
         int[] expectedRetried = {0, 1, 0, 1, 0};
         for (int priority = 0; priority <= 4; priority++) {
-            SessionInfo.setRetries(-1);
+            SessionInfo.setTargetId(-1);
             assertEquals(expectedDefault[priority] == 1, new AdEntry("n", "u", "", priority).isEnabled());
             assertEquals(expectedDefault[priority] == 1, new Setting("n", "v", priority).isActive());
-            SessionInfo.setRetries(2);
+            SessionInfo.setTargetId(2);
             assertEquals(expectedRetried[priority] == 1, new AdEntry("n", "u", "", priority).isEnabled());
             assertEquals(expectedRetried[priority] == 1, new Setting("n", "v", priority).isActive());
         }
@@ -61,7 +61,7 @@ public class AdConfigTest {
         String off = AdConfig.resolveUnitId(AdType.INTER, 4);
         assertNotEquals("inter4", off);
         assertNotEquals(missing, off);
-        SessionInfo.setRetries(0);
+        SessionInfo.setTargetId(0);
         assertEquals("inter4-retried", AdConfig.resolveUnitId(AdType.INTER, 4));
 
         // While the session popup shows, the known types get their replacement ids.
@@ -91,7 +91,7 @@ public class AdConfigTest {
         assertFalse(AdManager.isSlotEnabled(4));
         assertTrue(AdManager.isSecondarySlotEnabled(1));
         assertFalse(AdManager.isSecondarySlotEnabled(2));
-        SessionInfo.setRetries(1);
+        SessionInfo.setTargetId(1);
         assertTrue(AdManager.isSlotEnabled(3));
         assertFalse(AdManager.isSecondarySlotEnabled(1));
     }

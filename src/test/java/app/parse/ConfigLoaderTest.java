@@ -62,7 +62,7 @@ public class ConfigLoaderTest {
 
         assertTrue(TestApp.idleUntil(() -> !results.isEmpty(), 10000));
         assertEquals("[error]", results.toString());
-        assertEquals(-1, SessionInfo.getRetries());
+        assertEquals(-1, SessionInfo.getTargetId());
     }
 
     /** Profiles for everyone (owner 0) or this owner, newer than the given time. */

@@ -49,7 +49,7 @@ public class ServerSelectorTest {
 
     @Test
     public void group_keepsSavedWithinLimit_thenRemembered_thenWeightedFreePick() {
-        SessionInfo.setRetries(7);
+        SessionInfo.setTargetId(7);
         ServerInfo limited = server(3, 1, 500);
         ServerSelector.setCurrent(limited);
         SessionInfo.setTimestamp(500 * MB - 1);
@@ -71,7 +71,7 @@ public class ServerSelectorTest {
 
     @Test
     public void noGroup_keepsListedSavedServerWhateverItsLimit_elsePicksFromList() {
-        SessionInfo.setRetries(-1);
+        SessionInfo.setTargetId(-1);
         SessionInfo.setTimestamp(600 * MB);
         ServerSelector.setCurrent(server(3, 0, 500));
         assertEquals(3, select(server(1, 1, 0), server(3, 0, 500)));
@@ -91,7 +91,7 @@ public class ServerSelectorTest {
 
     @Test
     public void reorder_keepsListedIdsOnly_dropsUnknownIds_sortedByOrder() {
-        SessionInfo.setRetries(-1);
+        SessionInfo.setTargetId(-1);
         ServerSelector.saveServerList(new ArrayList<>(Arrays.asList(
                 server(1, 1, 0), server(2, 1, 0), server(3, 1, 0))));
         ServerSelector.reorderServers(Arrays.asList(3L, 9L, 1L));

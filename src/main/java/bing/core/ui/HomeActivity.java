@@ -168,7 +168,7 @@ public class HomeActivity extends DrawerActivity {
             ServerSelector.clearServerList();
         }
         ConfigLoader.fetchItemsInRange(AppSettings.getLastUpdate(Scope.DATA),
-                SessionInfo.getRetries(), new ResultCallback() {
+                SessionInfo.getTargetId(), new ResultCallback() {
                     @Override
                     public void onItems(List<RemoteRecord> result) {
                         for (RemoteRecord entry : result) {
@@ -182,7 +182,7 @@ public class HomeActivity extends DrawerActivity {
                             // null are dropped.
                             if (TextUtils.equals(objectId, ServerKeys.getPP3Key())) {
                                 TargetStore.saveAll(ResponseParser.parseServers(entry));
-                                ServerSelector.reorderServers(TargetStore.getIds(SessionInfo.getRetries()));
+                                ServerSelector.reorderServers(TargetStore.getIds(SessionInfo.getTargetId()));
                             } else {
                                 ServerInfo server = ResponseParser.parseProfile(entry);
                                 if (server != null) ServerSelector.saveItem(server);
@@ -194,9 +194,9 @@ public class HomeActivity extends DrawerActivity {
                         connectInProgress = false;
                         ServerSelector.selectServer();
 
-                        // A retries value of -1 routes to the ConnectionStub handler and any other
+                        // A target id of -1 routes to the ConnectionStub handler and any other
                         // value to ProfileStub. The same split chooses SV or VC.
-                        if (SessionInfo.getRetries() == -1)
+                        if (SessionInfo.getTargetId() == -1)
                             postEvent(new ConnectionStub());
                         else
                             postEvent(new ProfileStub());
@@ -206,7 +206,7 @@ public class HomeActivity extends DrawerActivity {
                     @Override
                     public void onError(String message) {
                         ServerSelector.selectServer();
-                        if (SessionInfo.getRetries() == -1)
+                        if (SessionInfo.getTargetId() == -1)
                             postEvent(new ConnectionStub());
                         else
                             postEvent(new ProfileStub());
@@ -665,7 +665,7 @@ public class HomeActivity extends DrawerActivity {
                     startTracking();
                     AdManager.interstitialSlot9.preload();
 
-                    if (SessionInfo.getRetries() == -1)
+                    if (SessionInfo.getTargetId() == -1)
                         SV.start(HomeActivity.this.context);
                     else
                         VC.start(HomeActivity.this.context);

@@ -374,10 +374,10 @@ public class SP extends BaseActivity implements View.OnClickListener {
                     } else if (TextUtils.equals(key, ServerKeys.getPP3Key())) {
                         TargetStore.saveAll(ResponseParser.parseServers(item));
                         ConfigLoader.syncServerData();
-                        // Reordering uses the ids TargetStore now holds for the current retries
+                        // Reordering uses the ids TargetStore now holds for the current target id
                         // value, so it must follow saveAll.
                         ServerSelector.reorderServers(
-                                TargetStore.getIds(SessionInfo.getRetries()));
+                                TargetStore.getIds(SessionInfo.getTargetId()));
                     }
                 }
                 onConfigReady();

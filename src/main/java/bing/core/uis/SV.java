@@ -172,7 +172,7 @@ public class SV extends BaseActivity implements View.OnClickListener {
             ServerSelector.clearServerList();
         }
         ConfigLoader.fetchItemsInRange(AppSettings.getLastUpdate(Scope.DATA),
-                SessionInfo.getRetries(), new ResultCallback() {
+                SessionInfo.getTargetId(), new ResultCallback() {
                     @Override
                     public void onItems(List<RemoteRecord> items) {
                         for (RemoteRecord record : items) {
@@ -182,7 +182,7 @@ public class SV extends BaseActivity implements View.OnClickListener {
                             if (TextUtils.equals(identifier, ServerKeys.getPP3Key())) {
                                 TargetStore.saveAll(ResponseParser.parseServers(record));
                                 ServerSelector.reorderServers(
-                                        TargetStore.getIds(SessionInfo.getRetries()));
+                                        TargetStore.getIds(SessionInfo.getTargetId()));
                             } else {
                                 ServerInfo entry = ResponseParser.parseProfile(record);
                                 if (entry != null) {

@@ -173,7 +173,7 @@ public class VC extends BaseActivity implements View.OnClickListener {
             ServerSelector.clearServerList();
         }
         ConfigLoader.fetchItemsInRange(AppSettings.getLastUpdate(Scope.DATA),
-                SessionInfo.getRetries(),
+                SessionInfo.getTargetId(),
                 new ResultCallback() {
                     @Override
                     public void onItems(List<RemoteRecord> list) {
@@ -184,7 +184,7 @@ public class VC extends BaseActivity implements View.OnClickListener {
                             if (TextUtils.equals(key, ServerKeys.getPP3Key())) {
                                 TargetStore.saveAll(ResponseParser.parseServers(entry));
                                 ServerSelector.reorderServers(
-                                        TargetStore.getIds(SessionInfo.getRetries()));
+                                        TargetStore.getIds(SessionInfo.getTargetId()));
                             } else {
                                 ServerInfo item = ResponseParser.parseProfile(entry);
                                 if (item != null) {

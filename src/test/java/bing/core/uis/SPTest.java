@@ -54,7 +54,7 @@ public class SPTest {
         assertEquals(3, AdConfig.loadAll().size());
         assertEquals(443, AppSettings.getSavedPort());
         assertEquals(Arrays.asList("DE", "NL", "US"), AppSettings.getHistory());
-        assertEquals(7, SessionInfo.getRetries());
+        assertEquals(7, SessionInfo.getTargetId());
         assertEquals(150, AppSettings.getLastUpdate(Scope.ROOT));
 
         sp.findViewById(R.id.buttonAgree).performClick();

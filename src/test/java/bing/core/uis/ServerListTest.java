@@ -53,7 +53,7 @@ public class ServerListTest {
         SP sp = TestApp.launch().get();
         TestApp.idleUntil(sp::isFinishing, 10000);
         Intent intent = TestApp.started(HomeActivity.class);
-        SessionInfo.setRetries(group);
+        SessionInfo.setTargetId(group);
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         assertTrue(TestApp.idleUntil(() -> ServerSelector.getSavedServer().getId() != 0, 10000));
     }
