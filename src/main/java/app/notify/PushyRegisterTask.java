@@ -27,7 +27,7 @@ public class PushyRegisterTask extends AsyncTask<String, Void, Exception> {
     protected Exception doInBackground(String... v) {
         try {
             String deviceToken = Pushy.register(context);
-            AppPrefs.setLastString(deviceToken);
+            AppPrefs.setPushToken(deviceToken);
 
             // A null country falls back to a fixed default, so toLowerCase cannot throw.
             if (countryCode == null) {

@@ -75,7 +75,7 @@ public class AppPrefs {
         return getStore().getString(LongFormatter.format(-950590336710L));
     }
 
-    public static String getSavedValue() {
+    public static String getPushToken() {
         return getStore().getString(LongFormatter.format(-1599130398406L));
     }
 
@@ -118,8 +118,8 @@ public class AppPrefs {
         setStoredIndex(locationId);
     }
 
-    public static void setLastString(String jsonData) {
-        getStore().putString(LongFormatter.format(-1599130398406L), jsonData);
+    public static void setPushToken(String token) {
+        getStore().putString(LongFormatter.format(-1599130398406L), token);
     }
 
     public static void setTermsAccepted(boolean accepted) {

@@ -319,7 +319,7 @@ public class SP extends BaseActivity implements View.OnClickListener {
         // calls FirebaseMessaging only when region is non-empty, with the region lower-cased and
         // appended.
         if (DeviceUtil.isRestrictedRegion()) {
-            if (TextUtils.isEmpty(AppPrefs.getSavedValue())) {
+            if (TextUtils.isEmpty(AppPrefs.getPushToken())) {
                 PushyRegisterTask registerTask = new PushyRegisterTask(
                         this, SessionInfo.getCountry());
                 registerTask.setListener(new RegistrationListener() {
