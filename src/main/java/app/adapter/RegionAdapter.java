@@ -29,6 +29,6 @@ public class RegionAdapter extends FlagListAdapter<String> {
 
     @Override
     protected boolean isChosen(String region) {
-        return TextUtils.equals(region, AppPrefs.getSavedString());
+        return TextUtils.equals(region, AppPrefs.getChosenRegion());
     }
 }

@@ -71,7 +71,7 @@ public class AppPrefs {
         return store;
     }
 
-    public static String getSavedString() {
+    public static String getChosenRegion() {
         return getStore().getString(LongFormatter.format(-950590336710L));
     }
 
@@ -150,8 +150,8 @@ public class AppPrefs {
         getStore().putInt(LongFormatter.format(-1551885758150L), lastVersion);
     }
 
-    public static void setLastName(String value) {
-        getStore().putString(LongFormatter.format(-950590336710L), value);
+    public static void setChosenRegion(String region) {
+        getStore().putString(LongFormatter.format(-950590336710L), region);
     }
 
     /**

@@ -704,7 +704,7 @@ public class HomeActivity extends DrawerActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProfileStub event) {
         // An empty saved string posts nothing and leaves the session mode unchanged.
-        String region = AppPrefs.getSavedString();
+        String region = AppPrefs.getChosenRegion();
 
         if (!TextUtils.isEmpty(region)) {
             String server = ServerInfo.parser.fromString(region);

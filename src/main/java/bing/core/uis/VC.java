@@ -148,11 +148,11 @@ public class VC extends BaseActivity implements View.OnClickListener {
                     String regionName = regionAdapter.getItem(index);
                     // Selection is matched by name. Choosing the saved name only closes the
                     // screen, and any other name is stored and announced with ProfileStub.
-                    if (TextUtils.equals(AppPrefs.getSavedString(), regionName)) {
+                    if (TextUtils.equals(AppPrefs.getChosenRegion(), regionName)) {
                         finish();
                         return;
                     }
-                    AppPrefs.setLastName(regionName);
+                    AppPrefs.setChosenRegion(regionName);
                     postEvent(new ProfileStub());
                     finish();
                     overridePendingTransition(R.anim.anim_null, R.anim.bottom_out);

@@ -127,7 +127,7 @@ public class ServerListTest {
 
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         TestApp.idleUntil(() -> false, 200);
-        assertEquals("NL", AppPrefs.getSavedString());
+        assertEquals("NL", AppPrefs.getChosenRegion());
         assertTrue(vc.isFinishing());
         assertEquals(LocalizedStrings.lookup("NL"), homeText());
     }
