@@ -20,8 +20,8 @@ public class PrefsStore {
     }
 
     Context appContext = context.getApplicationContext();
-    SharedPreferences.Editor gson = appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
-    gson.putLong(keyName, value);
-    gson.commit();
+    SharedPreferences.Editor editor = appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+    editor.putLong(keyName, value);
+    editor.commit();
   }
 }
