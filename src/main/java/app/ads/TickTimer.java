@@ -41,7 +41,6 @@ public class TickTimer {
   }
 
   public void setListener(TickListener listener) {
-    this.listener = null;
     this.listener = listener;
   }
 
