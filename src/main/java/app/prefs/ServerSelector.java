@@ -220,7 +220,7 @@ public class ServerSelector {
             int previousLocationId = UsageCounts.getCount(SessionInfo.getTargetId());
 
             if (previousLocationId > 0) {
-                selectedServer = ServerSelector.findServerById(servers, (int) previousLocationId);
+                selectedServer = ServerSelector.findServerById(servers, previousLocationId);
                 if ((selectedServer != null) &&
                         ((selectedServer.getLimitMb() == 0) || (SessionInfo.getTimestamp() < (selectedServer.getLimitMb() * 1024*1024)))) {
                     setCurrent(selectedServer);
