@@ -113,7 +113,7 @@ public class BannerAd {
     }
 
     @Override
-    public void onAdFailedToLoad(LoadAdError i) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
       if (callback != null) {
         callback.onEnabled(false);
       }
