@@ -63,14 +63,14 @@ public class AppSettings {
      * getObject throws NullPointerException.
      */
     public static UserState getSettings() {
-        UserState stte = new UserState();
+        UserState state = new UserState();
 
         try {
-            stte = (UserState) getStore().getObject(LongFormatter.format(-2174656016070L), UserState.class);
+            state = (UserState) getStore().getObject(LongFormatter.format(-2174656016070L), UserState.class);
         } catch (NullPointerException e) {
         }
 
-        return stte;
+        return state;
     }
     /**
      * The default fills the getPcKey() pattern with getPuKey(0). setPrimaryUrl applies the same
@@ -108,8 +108,8 @@ public class AppSettings {
      * One value per scope, keyed by a fixed prefix plus the Scope name. A missing value returns
      * ServerKeys.getTimestamp().
      */
-    public static long getLastUpdate(Scope wait) {
-        return getStore().getLong(LongFormatter.format(-2329274838726L) + wait.name(), ServerKeys.getTimestamp());
+    public static long getLastUpdate(Scope scope) {
+        return getStore().getLong(LongFormatter.format(-2329274838726L) + scope.name(), ServerKeys.getTimestamp());
     }
 
     public static ArrayList<String> getHistory() {
@@ -122,12 +122,12 @@ public class AppSettings {
         getStore().putString(LongFormatter.format(-2496778563270L), host);
     }
 
-    public static void setBackupHost(String protocol) {
-        getStore().putString(LongFormatter.format(-2436649021126L), protocol);
+    public static void setBackupHost(String host) {
+        getStore().putString(LongFormatter.format(-2436649021126L), host);
     }
 
-    public static void saveConfig(UserState oldConfig) {
-        getStore().putObject(LongFormatter.format(-2174656016070L), oldConfig);
+    public static void saveConfig(UserState state) {
+        getStore().putObject(LongFormatter.format(-2174656016070L), state);
     }
 
     public static void setPrimaryUrl(String url) {
