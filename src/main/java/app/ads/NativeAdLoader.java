@@ -196,7 +196,6 @@ public class NativeAdLoader {
   }
 
   private UnifiedNativeAdView inflateAdView() {
-    Activity activity = this.activity;
     UnifiedNativeAdView adView = activity.findViewById(R.id.ad_view);
     try {
           adView.findViewById(R.id.ad_media).setVisibility(View.VISIBLE);
