@@ -56,7 +56,7 @@ public class AppPrefs {
         return count;
     }
 
-    public static int getRunCount() {
+    public static int getSavedVersionCode() {
         return getStore().getInt(LongFormatter.format(-984950075078L));
     }
 
@@ -88,7 +88,7 @@ public class AppPrefs {
         return getStore().getInt(LongFormatter.format(-1551885758150L), 0);
     }
 
-    public static String getSavedName() {
+    public static String getSavedVersionName() {
         return getStore().getString(LongFormatter.format(-1027899748038L));
     }
 
@@ -109,13 +109,13 @@ public class AppPrefs {
     }
 
     /**
-     * The version code is stored through setStoredIndex and the version name through
-     * setStoredHost.
+     * The version code is stored through setSavedVersionCode and the version name through
+     * setSavedVersionName.
      */
-    public static void saveLocation(Context context) {
-        int locationId = AppVersion.getVersionCode(context);
-        setStoredHost(AppVersion.getVersionName());
-        setStoredIndex(locationId);
+    public static void saveVersion(Context context) {
+        int versionCode = AppVersion.getVersionCode(context);
+        setSavedVersionName(AppVersion.getVersionName());
+        setSavedVersionCode(versionCode);
     }
 
     public static void setPushToken(String token) {
@@ -130,12 +130,12 @@ public class AppPrefs {
         getStore().putBoolean(LongFormatter.format(-1470281379526L), value);
     }
 
-    public static void setStoredIndex(int index) {
-        getStore().putInt(LongFormatter.format(-984950075078L), index);
+    public static void setSavedVersionCode(int versionCode) {
+        getStore().putInt(LongFormatter.format(-984950075078L), versionCode);
     }
 
-    public static void setStoredHost(String host) {
-        getStore().putString(LongFormatter.format(-1027899748038L), host);
+    public static void setSavedVersionName(String versionName) {
+        getStore().putString(LongFormatter.format(-1027899748038L), versionName);
     }
 
     public static void markShown() {

@@ -273,7 +273,7 @@ public class HomeActivity extends DrawerActivity {
         // The flag is cleared here as well as in the fetch callbacks, so a later connect tap is
         // accepted.
         connectInProgress = false;
-        AppPrefs.saveLocation(this.context);
+        AppPrefs.saveVersion(this.context);
 
         ServerInfo saved = ServerSelector.getSavedServer();
         // Protocol 2 starts through vpnMonitor. Every other protocol goes through LaunchVPN and
@@ -450,12 +450,12 @@ public class HomeActivity extends DrawerActivity {
         connectInProgress = true;
         setConnectionState(VpnState.PRECONNECTING);
 
-        String savedVersion = AppPrefs.getSavedName();
-        int savedCounter = AppPrefs.getRunCount();
+        String savedVersion = AppPrefs.getSavedVersionName();
+        int savedCode = AppPrefs.getSavedVersionCode();
 
-        // If the version name matches the saved one and the version code equals getRunCount(), the
-        // login is skipped. Any difference goes through refreshServers first.
-        if (TextUtils.equals(currentVersion, savedVersion) && code == savedCounter)
+        // If the version name and code match the saved ones, the login is skipped. Any difference
+        // goes through refreshServers first.
+        if (TextUtils.equals(currentVersion, savedVersion) && code == savedCode)
             loadServerList(true);
         else
             refreshServers(true);
