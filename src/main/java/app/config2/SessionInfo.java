@@ -11,7 +11,8 @@ public class SessionInfo {
 	 * AdEntry and Setting test to choose priority 2 over priority 1.
 	 */
 	static class SessionData {
-		// Stored under these field names: retries holds the target id, timestamp the bytes used.
+		// Stored under these field names: retries holds the target id, timestamp the bytes used,
+		// mode the chosen server's id.
 		String token;
 		String userId;
 		String deviceId;
@@ -63,7 +64,7 @@ public class SessionInfo {
     	return loadCache().deviceId;
     }
     
-    public static int getMode() {
+    public static int getServerId() {
     	return loadCache().mode;
     }
 
@@ -135,8 +136,8 @@ public class SessionInfo {
     	saveCache();
     }
     
-    public static void setMode(int mode) {
-    	loadCache().mode = mode;
+    public static void setServerId(int serverId) {
+    	loadCache().mode = serverId;
     	saveCache();
     }
     

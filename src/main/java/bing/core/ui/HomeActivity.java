@@ -693,9 +693,9 @@ public class HomeActivity extends DrawerActivity {
         if (saved.getId() != 0) {
             postEvent(new ServerDetails(saved.getName(), saved.getCountry()));
 
-            // The id is narrowed to int when it is stored as the session mode.
-            if (SessionInfo.getMode() != saved.getId())
-                SessionInfo.setMode((int) saved.getId());
+            // The id is narrowed to int when it is stored as the session's server id.
+            if (SessionInfo.getServerId() != saved.getId())
+                SessionInfo.setServerId((int) saved.getId());
         }
     }
 
@@ -703,7 +703,7 @@ public class HomeActivity extends DrawerActivity {
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProfileStub event) {
-        // An empty saved string posts nothing and leaves the session mode unchanged.
+        // An empty saved string posts nothing and leaves the session's server id unchanged.
         String region = AppPrefs.getChosenRegion();
 
         if (!TextUtils.isEmpty(region)) {
@@ -712,8 +712,8 @@ public class HomeActivity extends DrawerActivity {
             postEvent(new ServerDetails(server, country));
 
             ServerInfo saved = ServerSelector.getSavedServer();
-            if (SessionInfo.getMode() != saved.getId())
-                SessionInfo.setMode((int) saved.getId());
+            if (SessionInfo.getServerId() != saved.getId())
+                SessionInfo.setServerId((int) saved.getId());
         }
     }
 

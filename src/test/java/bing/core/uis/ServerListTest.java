@@ -110,7 +110,7 @@ public class ServerListTest {
         assertFalse(picked.isSameAs(saved));
         assertTrue(sv.isFinishing());
         assertEquals(picked.getCountry(), homeText());
-        assertEquals(picked.getId(), SessionInfo.getMode());
+        assertEquals(picked.getId(), SessionInfo.getServerId());
 
         SV again = openList(SV.class);
         list(again).findViewHolderForAdapterPosition(other).itemView.performClick();
