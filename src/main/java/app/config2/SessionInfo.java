@@ -2,7 +2,6 @@ package app.config2;
 
 import app.openconnect.AppContext;
 import app.util.DeviceInfo;
-import app.util.DeviceUtil;
 import app.util.PrefsHelper;
 
 public class SessionInfo {
@@ -27,9 +26,6 @@ public class SessionInfo {
 			mode = 0;
 			retries = -1;
 			timestamp = 0;
-			// results are not used
-			DeviceUtil.getUtcTime();
-			DeviceUtil.getUtcTime();
 		}
 	}
 	
