@@ -120,9 +120,9 @@ public class ServerSelector {
     public static ServerInfo findServerById(ArrayList<ServerInfo> servers, long serverId) {
         if (servers == null) return null;
 
-        for (ServerInfo server_ : servers) {
-            if (server_.getId() == serverId) {
-                return server_;
+        for (ServerInfo server : servers) {
+            if (server.getId() == serverId) {
+                return server;
             }
         }
 
@@ -147,13 +147,13 @@ public class ServerSelector {
      * Removes any stored server with the same id, then appends this one. saveServerList re-sorts
      * the list by order afterwards.
      */
-    public static void saveItem(ServerInfo server_) {
+    public static void saveItem(ServerInfo server) {
         ArrayList<ServerInfo> servers = loadServers();
-        ServerInfo seekServer = findServerById(servers, (int) server_.getId());
+        ServerInfo seekServer = findServerById(servers, (int) server.getId());
 
         if (seekServer != null) servers.remove(seekServer);
 
-        servers.add(server_);
+        servers.add(server);
         saveServerList(servers);
     }
 
@@ -246,21 +246,21 @@ public class ServerSelector {
      * stored servers that are not listed are dropped. The save re-sorts by order, then a server is
      * reselected.
      */
-    public static void reorderServers(List<Long> location_1) {
-        ArrayList<ServerInfo> location_2 = ServerSelector.loadServers();
-        ArrayList<ServerInfo> location_3 = new ArrayList<>();
+    public static void reorderServers(List<Long> ids) {
+        ArrayList<ServerInfo> stored = ServerSelector.loadServers();
+        ArrayList<ServerInfo> kept = new ArrayList<>();
 
-        if (CollectionUtils.isEmpty(location_2)) return;
+        if (CollectionUtils.isEmpty(stored)) return;
 
-        for (Long item : location_1) {
-            ServerInfo value = findServerById(location_2, item);
+        for (Long item : ids) {
+            ServerInfo value = findServerById(stored, item);
 
             if (value == null) continue;
 
-            location_3.add(value);
+            kept.add(value);
         }
 
-        saveServerList(location_3);
+        saveServerList(kept);
 
         selectServer();
     }
