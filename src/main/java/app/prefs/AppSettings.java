@@ -31,23 +31,23 @@ public class AppSettings {
      * An empty or missing stored host falls back to AppKeys.getKeyK().
      */
     public static String getHost() {
-        String loc = getStore().getString(LongFormatter.format(-2496778563270L));
-        if (TextUtils.isEmpty(loc)) {
-            loc = AppKeys.getKeyK();
+        String host = getStore().getString(LongFormatter.format(-2496778563270L));
+        if (TextUtils.isEmpty(host)) {
+            host = AppKeys.getKeyK();
         }
 
-        return loc;
+        return host;
     }
     /**
      * An empty or missing stored value falls back to AppKeys.getKeyU().
      */
     public static String getBackupHost() {
-        String loc2 = getStore().getString(LongFormatter.format(-2436649021126L));
-        if (TextUtils.isEmpty(loc2)) {
-            loc2 = AppKeys.getKeyU();
+        String backupHost = getStore().getString(LongFormatter.format(-2436649021126L));
+        if (TextUtils.isEmpty(backupHost)) {
+            backupHost = AppKeys.getKeyU();
         }
 
-        return loc2;
+        return backupHost;
     }
 
     public static PrefsHelper getStore() {
