@@ -80,8 +80,8 @@ public class Interstitial {
       }
     } else {
       setCallback(callback);
-      AdRequest adRequest1 = new AdRequest.Builder().build();
-      interstitialAd.loadAd(adRequest1);
+      AdRequest adRequest = new AdRequest.Builder().build();
+      interstitialAd.loadAd(adRequest);
     }
 
     setTimeoutActive(true);
@@ -101,8 +101,8 @@ public class Interstitial {
     // request.
     setCallback(null);
 
-    AdRequest adRequest1 = new AdRequest.Builder().build();
-    interstitialAd.loadAd(adRequest1);
+    AdRequest adRequest = new AdRequest.Builder().build();
+    interstitialAd.loadAd(adRequest);
 
     setTimeoutActive(true);
   }
