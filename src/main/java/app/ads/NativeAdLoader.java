@@ -205,16 +205,16 @@ public class NativeAdLoader {
           // aspect ratio through adjustViewBounds.
           adView.getMediaView().setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
-            public void onChildViewAdded(View view, View view1) {
-              if (view1 instanceof ImageView) {
-                ImageView imageView = (ImageView) view1;
+            public void onChildViewAdded(View parent, View child) {
+              if (child instanceof ImageView) {
+                ImageView imageView = (ImageView) child;
                 imageView.setAdjustViewBounds(true);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
               }
             }
 
             @Override
-            public void onChildViewRemoved(View view, View view1) {
+            public void onChildViewRemoved(View parent, View child) {
 
             }
           });
