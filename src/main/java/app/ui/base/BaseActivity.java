@@ -45,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     boolean eventBusRegistered = false;
 
-    protected abstract boolean isImmersiveEnabled();
+    protected abstract boolean usesLightStatusBar();
 
     protected void applyFadeTransition() {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // The light status bar flag exists only from API 23 (M).
-        if (isImmersiveEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (usesLightStatusBar() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 

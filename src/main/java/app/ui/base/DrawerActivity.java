@@ -38,7 +38,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
     protected Handler handler = new Handler();
 
     @Override
-    protected boolean isImmersiveEnabled() {
+    protected boolean usesLightStatusBar() {
         return true;
     }
 

@@ -52,7 +52,7 @@ public class DS extends BaseActivity implements View.OnClickListener {
     };
 
     @Override
-    protected boolean isImmersiveEnabled() {
+    protected boolean usesLightStatusBar() {
         return true;
     }
 

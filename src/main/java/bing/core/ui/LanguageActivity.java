@@ -169,7 +169,7 @@ public class LanguageActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isImmersiveEnabled() {
+    protected boolean usesLightStatusBar() {
         return true;
     }
 

@@ -224,7 +224,7 @@ public class MoreTimeActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected boolean isImmersiveEnabled() {
+    protected boolean usesLightStatusBar() {
         return true;
     }
 

@@ -95,7 +95,7 @@ public class NotificationActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isImmersiveEnabled() {
+    protected boolean usesLightStatusBar() {
         return true;
     }
 

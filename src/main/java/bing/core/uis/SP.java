@@ -439,7 +439,7 @@ public class SP extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    @Override protected boolean isImmersiveEnabled() {
+    @Override protected boolean usesLightStatusBar() {
         return true;
     }
 

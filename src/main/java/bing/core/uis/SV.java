@@ -59,7 +59,7 @@ public class SV extends BaseActivity implements View.OnClickListener {
         serverAdapter.setItems(ServerSelector.loadServers());
     }
 
-    @Override protected boolean isImmersiveEnabled() {
+    @Override protected boolean usesLightStatusBar() {
         return true;
     }
 

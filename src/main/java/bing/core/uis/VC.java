@@ -60,7 +60,7 @@ public class VC extends BaseActivity implements View.OnClickListener {
         regionAdapter.setItems(AppSettings.getHistory());
     }
 
-    @Override protected boolean isImmersiveEnabled() {
+    @Override protected boolean usesLightStatusBar() {
         return true;
     }
 

@@ -55,7 +55,7 @@ public class WB extends BaseActivity {
         return new Intent(context, WB.class).putExtra("terms", isTerms);
     }
 
-    @Override protected boolean isImmersiveEnabled() {
+    @Override protected boolean usesLightStatusBar() {
         return true;
     }
 
